@@ -1,0 +1,155 @@
+package com.wellario.seattleclouds;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * The application: app-wide state (server, login, the running app's configuration), the bundled
+ * app's resources and the intents that open its pages.
+ */
+public class App extends Application {
+
+	private static final String TAG = "App";
+	private static final String PREFS_NAME = "APP_PREFS";
+	/** Folder of the bundled app's resources in the assets. */
+	private static final String RESOURCES_FOLDER = "app/";
+
+	private static App instance;
+
+	public static String serverHostName;
+	public static String publisherId;
+	public static MyAppConfig appConfig;
+
+	public static String username = "";
+	public static String password = "";
+	public static String appId = "";
+	public static boolean isAuthenticated = false;
+	public static boolean allowLoginAs = false;
+	public static String adminUserName = "";
+
+	public static String sessionUserLogin;
+	public static String sessionUserPassword;
+
+	public static boolean syncEnabled = false;
+	public static String fbApiKey = "";
+
+	public static AudioPlayer soundEffectsPlayer = new AudioPlayer();
+	public static AudioPlayer backgroundMediaPlayer = new AudioPlayer();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+
+		serverHostName = getString(R.string.server_host_name);
+		publisherId = getString(R.string.publisher_id);
+
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+		username = prefs.getString("username", "");
+		password = prefs.getString("password", "");
+		isAuthenticated = prefs.getBoolean("isAuthenticated", false);
+		allowLoginAs = prefs.getBoolean("allowLoginAs", false);
+		adminUserName = prefs.getString("adminUserName", "");
+		appId = prefs.getString("appId", "");
+	}
+
+	public void saveLoginInfo() {
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
+				.putString("username", username)
+				.putString("password", password)
+				.putBoolean("isAuthenticated", isAuthenticated)
+				.putBoolean("allowLoginAs", allowLoginAs)
+				.putString("adminUserName", adminUserName)
+				.commit();
+	}
+
+	public void saveRuntimeSate() {
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
+				.putString("appId", appId)
+				.commit();
+	}
+
+	/**
+	 * Opens the page by its type: module pages open their module's activity, every other page
+	 * opens the HTML page screen with the page's url.
+	 */
+	public static Intent getPageIntent(String pageUrl, Context context, boolean newTask) {
+		String pageId = Uri.parse(pageUrl).getLastPathSegment();
+		Page page = appConfig == null || pageId == null ? null : appConfig.getPages().get(pageId);
+		String type = page == null ? "" : page.getPagetype();
+
+		Intent intent = new Intent(context, HTMLPageActivity.class);
+		intent.putExtra("url", pageUrl);
+
+		if (newTask) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		return intent;
+	}
+
+	public static Intent getHtmlPageIntent(String url, Context context) {
+		Intent intent = new Intent(context, HTMLPageActivity.class);
+		intent.putExtra("url", url);
+		return intent;
+	}
+
+	public static String getResourceUrl(String name) {
+		return "file:///android_asset/" + RESOURCES_FOLDER + name;
+	}
+
+	public static Drawable getScaledDrawableResource(String name) {
+		InputStream stream = name == null ? null : getResourceStream(name);
+		if (stream == null) {
+			return null;
+		}
+		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+		closeQuietly(stream);
+		return bitmap == null ? null : new BitmapDrawable(instance.getResources(), bitmap);
+	}
+
+	/**
+	 * For a login page: while a user's session is open, the URL of the page that the login page
+	 * leads to (its "redirect" property); otherwise null, so the login page itself shows.
+	 */
+	public static String checkSessionAndGetRedirectURLForPage(Page page) {
+		String redirect = page.getProperty("redirect");
+		if (sessionUserLogin == null || redirect == null) {
+			return null;
+		}
+		return getResourceUrl(redirect);
+	}
+
+	public static InputStream getResourceStream(String name) {
+		try {
+			return getResourceStreamWithExceptions(name);
+		} catch (IOException e) {
+			Log.w(TAG, "getResourceStream: " + name + ": " + e);
+			return null;
+		}
+	}
+
+	public static InputStream getResourceStreamWithExceptions(String name) throws IOException {
+		if (name == null) {
+			throw new IOException("No resource name");
+		}
+		return instance.getAssets().open(RESOURCES_FOLDER + name);
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.wellario.seattleclouds;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A page of the app's configuration: its id (file name), its type and its other properties.
+ */
+public class Page {
+
+	private String id;
+	private String pagetype;
+	private Map<String, String> properties = new HashMap<String, String>();
+
+	public Page(String id, String pagetype) {
+		this.id = id;
+		this.pagetype = pagetype;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getPagetype() {
+		return pagetype;
+	}
+
+	public String getProperty(String name) {
+		return properties.get(name);
+	}
+
+	public void setProperty(String name, String value) {
+		properties.put(name, value);
+	}
+}
