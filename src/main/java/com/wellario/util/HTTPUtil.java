@@ -1,19 +1,13 @@
 package com.wellario.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
+import java.net.URLEncoder;
 import java.util.Map;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 public class HTTPUtil {
 
@@ -37,20 +31,34 @@ public class HTTPUtil {
 	}
 
 	/**
-	 * Posts the parameters as a form and returns the response's body.
+	 * Posts the parameters as a form (over HTTP or HTTPS) and returns the response's body.
 	 */
 	public static String performPostRequest(String url, Map<String, String> params) throws IOException {
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		StringBuilder form = new StringBuilder();
 		for (Map.Entry<String, String> param : params.entrySet()) {
-			pairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
+			if (form.length() > 0) {
+				form.append('&');
+			}
+			form.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
 		}
-		HttpPost post = new HttpPost(url);
-		post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-		CloseableHttpClient client = HttpClients.createSystem();
-		try {
-			return EntityUtils.toString(client.execute(post).getEntity());
-		} finally {
-			client.close();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(TIMEOUT_MILLIS);
+		connection.setReadTimeout(TIMEOUT_MILLIS);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = connection.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+
+		InputStream in = connection.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
 		}
+		in.close();
+		connection.disconnect();
+		return body.toString("UTF-8");
 	}
 }

@@ -5,9 +5,13 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +31,12 @@ public class Requester {
 			public void run() {
 				RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MILLIS)
 						.setSocketTimeout(TIMEOUT_MILLIS).build();
-				CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build();
+				// plain HTTP only: the platform's own org.apache.http.conn.ssl classes hide the SSL factory
+				CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config)
+						.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
+								.<ConnectionSocketFactory> create()
+								.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+						.build();
 				try {
 					final HttpResponse response = client.execute(request);
 					response.setEntity(new BufferedHttpEntity(response.getEntity()));
