@@ -2,8 +2,8 @@ package com.syderix.postal;
 
 import com.syderix.engine.render.layout.Bar;
 import com.syderix.engine.render.layout.TextRow;
-import com.syderix.engine.core.util.BitMatrix;
-import com.syderix.engine.core.encoder.text.CodeSetUtil;
+import com.syderix.generator.core.data.BitMatrix;
+import com.syderix.generator.core.linear.util.CodeSetUtil;
 
 /**
  * Encodes six data digits plus one check digit; the mode selects which parity table places each
@@ -91,8 +91,8 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 		rows[0] = new TextRow();
 		// Text holds the six data digits followed by the check digit, so it has seven characters.
 		rows[0].text = text.substring(0, 6);
-		rows[0].start = startPattern.length;
-		rows[0].end = rows[0].start + digitModules * 6;
+		rows[0].firstIndex = startPattern.length;
+		rows[0].lastIndex = rows[0].firstIndex + digitModules * 6;
 		rows[0].style = 0;
 		rows[0].font = this.textFont;
 
@@ -100,9 +100,9 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 		rows[1] = new TextRow();
 		// Only the last decimal digit of the mode is printed, so mode 12 shows "2".
 		rows[1].text = String.valueOf(mode % 10);
-		rows[1].start = 0;
-		rows[1].end = startPattern.length;
-		rows[1].alignment = TextRow.ALIGN_LEFT;
+		rows[1].firstIndex = 0;
+		rows[1].lastIndex = startPattern.length;
+		rows[1].position = TextRow.ALIGN_LEFT_OUTSIDE;
 		rows[1].style = 2;
 		rows[1].font = this.textFont;
 
@@ -111,9 +111,9 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 		rows[2].text = text.substring(6, 7);
 		// Starts one module before the end of the data area, so this row overlaps the last data
 		// module.
-		rows[2].start = startPattern.length + digitModules * 6 - 1;
-		rows[2].end = rows[2].start + endPattern.length;
-		rows[2].alignment = TextRow.ALIGN_RIGHT;
+		rows[2].firstIndex = startPattern.length + digitModules * 6 - 1;
+		rows[2].lastIndex = rows[2].firstIndex + endPattern.length;
+		rows[2].position = TextRow.ALIGN_RIGHT_OUTSIDE;
 		rows[2].style = 2;
 		rows[2].font = this.textFont;
 		return rows;

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.syderix.engine.core.data.BitMatrix;
-import com.syderix.engine.core.symbology.OneDimensionalWriter;
+import com.syderix.generator.core.data.BitMatrix;
+import com.syderix.generator.core.linear.OneDimensionalWriter;
 import com.onbarcode.barcode.android.AndroidColor;
 import com.onbarcode.barcode.android.AndroidFont;
 
@@ -30,7 +30,7 @@ public class BarcodeBlock extends ColoredElement {
     public AndroidColor smallFontColor;
     public int gap;
     private BlockLayout cells = new BlockLayout();
-    private Encoder borders = new Encoder();
+    private Spacing borders = new Spacing();
     private Spacing padding = new Spacing();
     private TextBlock text2 = new TextBlock();
     private OneDimensionalWriter source = null;
@@ -236,7 +236,7 @@ public class BarcodeBlock extends ColoredElement {
 
                 for (i = 0; i < footerBars.length; ++i) {
                     this.cells.headerItems[i] = new Cell();
-                    this.cells.headerItems[i].bar = footerBars[i];
+                    this.cells.headerItems[i].info = footerBars[i];
                     if (bVisible) {
                         break;
                     }
@@ -252,7 +252,7 @@ public class BarcodeBlock extends ColoredElement {
                     int k = 0;
                     while (k < bodyBars[j].length) {
                         this.cells.bodyGrid[j][k] = new Cell();
-                        this.cells.bodyGrid[j][k].bar = bodyBars[j][k];
+                        this.cells.bodyGrid[j][k].info = bodyBars[j][k];
                         ++k;
                         if (bVisible) break;
                     }
@@ -279,7 +279,7 @@ public class BarcodeBlock extends ColoredElement {
 
                 for (i = 0; i < footerBars.length; ++i) {
                     this.cells.footerItems[i] = new Cell();
-                    this.cells.footerItems[i].bar = footerBars[i];
+                    this.cells.footerItems[i].info = footerBars[i];
                     if (bVisible) {
                         break;
                     }
@@ -567,7 +567,7 @@ public class BarcodeBlock extends ColoredElement {
         char[] temp = "".toCharArray();
         int l = temp.length;
         int tmpp = 0;
-        do {
+        while (tmpp < l) {
             int index;
             switch (tmpp % 5) {
                 case 0:
@@ -588,7 +588,7 @@ public class BarcodeBlock extends ColoredElement {
             }
             temp[tmpp] = (char) ((temp[tmpp] ^ index));
             tmpp += 1;
-        } while (tmpp < l);
+        }
         fontName = new String(temp).intern();
 
     }

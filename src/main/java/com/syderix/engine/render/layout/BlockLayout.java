@@ -28,7 +28,7 @@ class BlockLayout extends ColoredElement {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        if (length <= 1 || length > 0) {
+        if (length > 0) {
             do {
                 char ch = chars[index];
                 byte key;
@@ -261,7 +261,7 @@ class BlockLayout extends ColoredElement {
         this.darkColor = darkColor;
     }
 
-    public boolean measure() {
+    public boolean layout() {
         boolean singleIteration = Bar.singleIteration;
         int height;
         int width;

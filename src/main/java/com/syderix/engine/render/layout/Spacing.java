@@ -28,7 +28,7 @@ class Spacing extends ColoredElement {
         int l=tmp.length;
         int i = 0;
 
-        do {
+        while (i < l) {
             switch (i % 5) {
                 case 0:
                     int label0 =0x44;
@@ -52,7 +52,7 @@ class Spacing extends ColoredElement {
                     break;
             }
             i += 1;
-        }while (i < l);
+        }
 
 
         String[] values = new String[7];
@@ -62,7 +62,7 @@ class Spacing extends ColoredElement {
         tmp = "".toCharArray();
         l=tmp.length;
 
-            do {
+            while (i < l) {
                 switch (i % 5) {
                     case 0:
                         int label1 =0x44;
@@ -86,7 +86,7 @@ class Spacing extends ColoredElement {
                         break;
                 }
                 i += 1;
-            }while (i < l);
+            }
 
         values[1] = (new String(tmp)).intern();
 
@@ -94,7 +94,7 @@ class Spacing extends ColoredElement {
         tmp = "".toCharArray();
         l=tmp.length;
 
-            do {
+            while (i < l) {
                 switch (i % 5) {
                     case 0:
                         int label0 =0x44;
@@ -118,7 +118,7 @@ class Spacing extends ColoredElement {
                         break;
                 }
                 i += 1;
-            }while (i < l);
+            }
 
         values[2] = (new String(tmp)).intern();
 
@@ -126,7 +126,7 @@ class Spacing extends ColoredElement {
         tmp = "".toCharArray();
         l=tmp.length;
 
-            do {
+            while (i < l) {
                 switch (i % 5) {
                     case 0:
                         int label0 =0x44;
@@ -150,7 +150,7 @@ class Spacing extends ColoredElement {
                         break;
                 }
                 i += 1;
-            }while (i < l);
+            }
 
         values[3] = (new String(tmp)).intern();
 
@@ -158,7 +158,7 @@ class Spacing extends ColoredElement {
         tmp = "".toCharArray();
         l=tmp.length;
 
-            do {
+            while (i < l) {
                 switch (i % 5) {
                     case 0:
                         int label0 =0x44;
@@ -182,7 +182,7 @@ class Spacing extends ColoredElement {
                         break;
                 }
                 i += 1;
-            }while (i < l);
+            }
 
         values[4] = (new String(tmp)).intern();
 
@@ -190,7 +190,7 @@ class Spacing extends ColoredElement {
         tmp = "".toCharArray();
         l=tmp.length;
 
-            do {
+            while (i < l) {
                 switch (i % 5) {
                     case 0:
                         int label0 =0x44;
@@ -214,7 +214,7 @@ class Spacing extends ColoredElement {
                         break;
                 }
                 i += 1;
-            }while (i < l);
+            }
 
         values[5] = (new String(tmp)).intern();
 
@@ -222,7 +222,7 @@ class Spacing extends ColoredElement {
         tmp = "".toCharArray();
         l=tmp.length;
 
-            do {
+            while (i < l) {
                 switch (i % 5) {
                     case 0:
                         int label0 =0x44;
@@ -246,7 +246,7 @@ class Spacing extends ColoredElement {
                         break;
                 }
                 i += 1;
-            }while (i < l);
+            }
 
         values[6] = (new String(tmp)).intern();
         labels = values;

@@ -22,7 +22,7 @@ class TextBlock extends ColoredElement {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        if (length <= 1 || length > 0) {
+        if (length > 0) {
             do {
                 char ch = chars[index];
                 byte key;

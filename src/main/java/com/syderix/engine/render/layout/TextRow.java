@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.onbarcode.barcode.android.AndroidColor;
+import com.onbarcode.barcode.android.AndroidFont;
 
 public class TextRow extends ColoredElement {
     public static int ALIGN_BOTTOM;
@@ -23,6 +24,7 @@ public class TextRow extends ColoredElement {
     public int alignment;
     public Cell[] children;
     public int firstIndex;
+    public AndroidFont font;
     public int horizontalGap;
     public int lastIndex;
     public int position;
