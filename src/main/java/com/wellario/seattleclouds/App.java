@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
+import com.wellario.modules.fbfanpage.FacebookFunPageActivity;
+
 /**
  * The application: app-wide state (server, login, the running app's configuration), the bundled
  * app's resources and the intents that open its pages.
@@ -89,8 +91,15 @@ public class App extends Application {
 		Page page = appConfig == null || pageId == null ? null : appConfig.getPages().get(pageId);
 		String type = page == null ? "" : page.getPagetype();
 
-		Intent intent = new Intent(context, HTMLPageActivity.class);
-		intent.putExtra("url", pageUrl);
+		Intent intent;
+		if (type.equals("fbfanpage")) {
+			intent = new Intent(context, FacebookFunPageActivity.class);
+			intent.putExtra("fb_id", fbApiKey);
+			intent.putExtra("fbpageid", page.getProperty("fbpageid"));
+		} else {
+			intent = new Intent(context, HTMLPageActivity.class);
+			intent.putExtra("url", pageUrl);
+		}
 
 		if (newTask) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

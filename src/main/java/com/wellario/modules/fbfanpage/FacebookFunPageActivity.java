@@ -167,6 +167,7 @@ public class FacebookFunPageActivity extends SCActivity {
         	
         });
         
+        Facebook.setGraphUrl(getString(R.string.facebook_graph_url));
         fb = new Facebook(fbApiKey);
         mAsyncRunner = new AsyncFacebookRunner(fb);
         // A session saved by an earlier login is restored here, so the first onResume can already
@@ -501,7 +502,7 @@ public class FacebookFunPageActivity extends SCActivity {
 		        			try {
 			        			t = json.getString("picture");
 		        			} catch (Exception e) {
-		        				t = "http://graph.facebook.com/" + pid + "/picture?type=large";
+		        				t = Facebook.getGraphUrl() + pid + "/picture?type=large";
 		        			    Log.w("Facebook", "JSON: " + e.getMessage());
 		        			}
 		        			final String imageUrl = t;
@@ -551,7 +552,7 @@ public class FacebookFunPageActivity extends SCActivity {
 
 			        			String id = fromObj.getString("id");
 			        			// The avatar comes from the author's id, not from the post.
-			        			String imageUrl = "http://graph.facebook.com/" + id + "/picture?type=square";
+			        			String imageUrl = Facebook.getGraphUrl() + id + "/picture?type=square";
 			        			String created_time = obj.getString("created_time");
 			        			String commentLink="";
 			        			cid = obj.getString("id");
