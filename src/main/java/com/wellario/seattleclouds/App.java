@@ -14,6 +14,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
+import com.wellario.feedback.FeedbackActivity;
+import com.wellario.location.LocationDetectorActivity;
+
 /**
  * The application: app-wide state (server, login, the running app's configuration), the bundled
  * app's resources and the intents that open its pages.
@@ -89,8 +92,22 @@ public class App extends Application {
 		Page page = appConfig == null || pageId == null ? null : appConfig.getPages().get(pageId);
 		String type = page == null ? "" : page.getPagetype();
 
-		Intent intent = new Intent(context, HTMLPageActivity.class);
-		intent.putExtra("url", pageUrl);
+		Intent intent;
+		if (type.equals("locationdetector")) {
+			intent = new Intent(context, LocationDetectorActivity.class);
+			String format = page.getProperty(LocationDetectorActivity.COORDINATE_FORMAT_TYPE);
+			if (format != null) {
+				intent.putExtra(LocationDetectorActivity.COORDINATE_FORMAT_TYPE, Integer.parseInt(format));
+			}
+		} else if (type.equals("locations")) {
+			intent = new Intent(context, FeedbackActivity.class);
+			intent.putExtra(FeedbackActivity.PAGE_ID, page.getId());
+			intent.putExtra(FeedbackActivity.SOURCE_XML, page.getSourcexml());
+			intent.putExtra(FeedbackActivity.DISTANCE_IN_MILES, page.getProperty(FeedbackActivity.DISTANCE_IN_MILES));
+		} else {
+			intent = new Intent(context, HTMLPageActivity.class);
+			intent.putExtra("url", pageUrl);
+		}
 
 		if (newTask) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

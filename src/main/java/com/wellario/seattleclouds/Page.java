@@ -1,7 +1,10 @@
 package com.wellario.seattleclouds;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.wellario.feedback.LocationModel;
 
 /**
  * A page of the app's configuration: its id (file name), its type and its other properties.
@@ -11,6 +14,9 @@ public class Page {
 	private String id;
 	private String pagetype;
 	private Map<String, String> properties = new HashMap<String, String>();
+
+	/** A locations page's locations, once its XML is parsed. */
+	public ArrayList<LocationModel> locationsArray;
 
 	public Page(String id, String pagetype) {
 		this.id = id;
@@ -27,6 +33,11 @@ public class Page {
 
 	public String getProperty(String name) {
 		return properties.get(name);
+	}
+
+	/** A locations page's XML: a bundled resource's name or a URL. */
+	public String getSourcexml() {
+		return getProperty("sourcexml");
 	}
 
 	public void setProperty(String name, String value) {
