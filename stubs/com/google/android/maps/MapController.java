@@ -30,15 +30,15 @@ public class MapController {
 		return setZoom(zoom - 1) != zoom;
 	}
 
-	/** Takes the closest zoom level at which the spans fit in the view (or the screen, before layout). */
+	/** Takes the closest zoom level at which the spans fit in the view (once it has its size). */
 	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
-		int width = mMapView.getWidth() > 0 ? mMapView.getWidth()
-				: mMapView.getResources().getDisplayMetrics().widthPixels;
-		int height = mMapView.getHeight() > 0 ? mMapView.getHeight()
-				: mMapView.getResources().getDisplayMetrics().heightPixels;
+		if (mMapView.getWidth() == 0 || mMapView.getHeight() == 0) {
+			mMapView.zoomToSpanWhenSized(latSpanE6, lonSpanE6);
+			return;
+		}
 		int zoom = MapView.MAX_ZOOM;
-		while (zoom > MapView.MIN_ZOOM && (latSpanE6 * MapView.pixelsPerE6(zoom) > height
-				|| lonSpanE6 * MapView.pixelsPerE6(zoom) > width)) {
+		while (zoom > MapView.MIN_ZOOM && (latSpanE6 * MapView.pixelsPerE6(zoom) > mMapView.getHeight()
+				|| lonSpanE6 * MapView.pixelsPerE6(zoom) > mMapView.getWidth())) {
 			zoom--;
 		}
 		setZoom(zoom);

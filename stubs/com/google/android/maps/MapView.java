@@ -27,6 +27,7 @@ public class MapView extends android.view.ViewGroup {
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final MapController mController = new MapController(this);
 	private ZoomControls mZoomControls;
+	private int[] mSpanToZoomTo;
 	private float mLastX;
 	private float mLastY;
 
@@ -97,6 +98,18 @@ public class MapView extends android.view.ViewGroup {
 		GeoPoint center = mCenter;
 		return new Point((int) Math.round(getWidth() / 2 + (point.getLongitudeE6() - center.getLongitudeE6()) * scale),
 				(int) Math.round(getHeight() / 2 - (point.getLatitudeE6() - center.getLatitudeE6()) * scale));
+	}
+
+	void zoomToSpanWhenSized(int latSpanE6, int lonSpanE6) {
+		mSpanToZoomTo = new int[] { latSpanE6, lonSpanE6 };
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		if (mSpanToZoomTo != null && w > 0 && h > 0) {
+			mController.zoomToSpan(mSpanToZoomTo[0], mSpanToZoomTo[1]);
+			mSpanToZoomTo = null;
+		}
 	}
 
 	@Override
