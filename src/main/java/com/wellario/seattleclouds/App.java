@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.wellario.modules.fbfanpage.FacebookFunPageActivity;
+import com.wellario.feedback.FeedbackActivity;
+import com.wellario.location.LocationDetectorActivity;
 
 /**
  * The application: app-wide state (server, login, the running app's configuration), the bundled
@@ -96,6 +98,17 @@ public class App extends Application {
 			intent = new Intent(context, FacebookFunPageActivity.class);
 			intent.putExtra("fb_id", fbApiKey);
 			intent.putExtra("fbpageid", page.getProperty("fbpageid"));
+		} else if (type.equals("locationdetector")) {
+			intent = new Intent(context, LocationDetectorActivity.class);
+			String format = page.getProperty(LocationDetectorActivity.COORDINATE_FORMAT_TYPE);
+			if (format != null) {
+				intent.putExtra(LocationDetectorActivity.COORDINATE_FORMAT_TYPE, Integer.parseInt(format));
+			}
+		} else if (type.equals("locations")) {
+			intent = new Intent(context, FeedbackActivity.class);
+			intent.putExtra(FeedbackActivity.PAGE_ID, page.getId());
+			intent.putExtra(FeedbackActivity.SOURCE_XML, page.getSourcexml());
+			intent.putExtra(FeedbackActivity.DISTANCE_IN_MILES, page.getProperty(FeedbackActivity.DISTANCE_IN_MILES));
 		} else {
 			intent = new Intent(context, HTMLPageActivity.class);
 			intent.putExtra("url", pageUrl);
