@@ -4,21 +4,33 @@
  *   java stubs/appserver/AppServer.java [port] [users file]
  * (port 8080 and stubs/appserver/users.txt by default; the app's server_host_name points at it).
  * myapps.aspx takes an empty password as an admin's "login as".
+ * c2dm_register.ashx (push registrations) is answered over HTTPS only, on a second port (8443 by
+ * default, the app's c2dm_server_host_name; third argument), with the self-signed certificate of
+ * stubs/appserver/appserver.p12 (password appserver) for 127.0.0.1; a run trusts it with
+ *   -Djavax.net.ssl.trustStore=stubs/appserver/appserver.p12 -Djavax.net.ssl.trustStorePassword=appserver
  */
 package appserver;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AppServer {
 
@@ -30,7 +42,10 @@ public class AppServer {
 	}
 
 	private final Map<String, User> users = new HashMap<String, User>();
+	/** Push registrations: registration id by device (or by itself when no device id came). */
+	private final Map<String, String> registrations = new HashMap<String, String>();
 	private HttpServer server;
+	private HttpsServer httpsServer;
 
 	public AppServer(File usersFile) throws IOException {
 		for (String line : Files.readAllLines(usersFile.toPath(), StandardCharsets.UTF_8)) {
@@ -52,8 +67,37 @@ public class AppServer {
 		server.start();
 	}
 
+	/** Starts the HTTPS listener with the key and certificate of a PKCS12 keystore. */
+	public void startHttps(int port, File keystore, String password) throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(keystore)) {
+			store.load(in, password.toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, password.toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keys.getKeyManagers(), null, null);
+		httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		httpsServer.createContext("/", this::handle);
+		httpsServer.start();
+	}
+
 	public void stop() {
-		server.stop(0);
+		if (server != null) {
+			server.stop(0);
+		}
+		if (httpsServer != null) {
+			httpsServer.stop(0);
+		}
+	}
+
+	public int getHttpsPort() {
+		return httpsServer.getAddress().getPort();
+	}
+
+	public synchronized Map<String, String> getRegistrations() {
+		return new HashMap<String, String>(registrations);
 	}
 
 	public int getPort() {
@@ -61,7 +105,9 @@ public class AppServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = parseQuery(exchange.getRequestMethod().equals("POST")
+				? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+				: exchange.getRequestURI().getRawQuery());
 		String path = exchange.getRequestURI().getPath();
 		User user = users.get(query.getOrDefault("username", ""));
 		String password = query.containsKey("password") ? query.get("password")
@@ -85,6 +131,16 @@ public class AppServer {
 		} else if (path.equals("/devicehelpandroid.html") || path.equals("/devicehelpkindle.html")) {
 			reply(exchange, 200, "text/html", "<html><body><h2>Help</h2><p>Server help page for "
 					+ path.substring(1) + "</p></body></html>");
+		} else if (path.equals("/c2dm_register.ashx") && exchange instanceof HttpsExchange) {
+			String registrationId = query.getOrDefault("registrationId", "");
+			if (registrationId.isEmpty() || query.getOrDefault("publisherId", "").isEmpty()) {
+				reply(exchange, 200, "text/plain", "ERROR: registrationId and publisherId are required");
+				return;
+			}
+			synchronized (this) {
+				registrations.put(query.getOrDefault("deviceId", registrationId), registrationId);
+			}
+			reply(exchange, 200, "text/plain", "OK");
 		} else {
 			reply(exchange, 404, "text/plain", "Not found");
 		}
@@ -115,10 +171,13 @@ public class AppServer {
 		out.close();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		File users = new File(args.length > 1 ? args[1] : "stubs/appserver/users.txt");
-		new AppServer(users).start(port);
-		System.out.println("App server on 127.0.0.1:" + port);
+		int httpsPort = args.length > 2 ? Integer.parseInt(args[2]) : 8443;
+		AppServer appServer = new AppServer(users);
+		appServer.start(port);
+		appServer.startHttps(httpsPort, new File("stubs/appserver/appserver.p12"), "appserver");
+		System.out.println("App server on 127.0.0.1:" + port + ", HTTPS on 127.0.0.1:" + httpsPort);
 	}
 }

@@ -32,6 +32,7 @@ public class App extends Application {
 	private static App instance;
 
 	public static String serverHostName;
+	public static String c2dmServerHostName;
 	public static String publisherId;
 	public static MyAppConfig appConfig;
 
@@ -57,6 +58,7 @@ public class App extends Application {
 		instance = this;
 
 		serverHostName = getString(R.string.server_host_name);
+		c2dmServerHostName = getString(R.string.c2dm_server_host_name);
 		publisherId = getString(R.string.publisher_id);
 
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
 import com.google.zxing.client.android.Result;
 import com.google.zxing.client.android.ResultButtonListener;
 import com.google.zxing.client.android.ResultHandler;
 import com.google.zxing.client.android.ResultHandlerFactory;
+import com.wellario.seattleclouds.R;
 import com.wellario.seattleclouds.SCActivity;
 
 public class BarcodeDescription  extends SCActivity{
@@ -34,7 +34,7 @@ public class BarcodeDescription  extends SCActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.id.admob_adView_320_50_test_4);
+        setContentView(R.layout.barcode_description);
         
         String crop_path="";
         Bundle extras = getIntent().getExtras();
