@@ -29,7 +29,7 @@ public class ResultHandler {
 	}
 
 	public CharSequence getDisplayContents() {
-		return result.getDisplayResult().replace("\r", "");
+		return result.getDisplayResult();
 	}
 
 	public int getButtonCount() {
