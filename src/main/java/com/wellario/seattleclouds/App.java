@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
+import com.wellario.modules.notes.NotesListActivity;
+
 /**
  * The application: app-wide state (server, login, the running app's configuration), the bundled
  * app's resources and the intents that open its pages.
@@ -89,8 +91,14 @@ public class App extends Application {
 		Page page = appConfig == null || pageId == null ? null : appConfig.getPages().get(pageId);
 		String type = page == null ? "" : page.getPagetype();
 
-		Intent intent = new Intent(context, HTMLPageActivity.class);
-		intent.putExtra("url", pageUrl);
+		Intent intent;
+		if (type.equals("notes")) {
+			intent = new Intent(context, NotesListActivity.class);
+			intent.putExtra("storeId", page.getProperty("storeId"));
+		} else {
+			intent = new Intent(context, HTMLPageActivity.class);
+			intent.putExtra("url", pageUrl);
+		}
 
 		if (newTask) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.wellario.seattleclouds.R;
@@ -275,6 +276,8 @@ public class NotePagerActivity extends SCFragmentActivity implements
 							// Since getItemPosition returns POSITION_NONE, this call rebuilds
 							// every page from the updated id list.
 							mNotesAdapter.notifyDataSetChanged();
+							// The rebuilt pages replace the fragment held as the current one
+							mCurrentFragment = null;
 						}
 					}
 				});
@@ -367,7 +370,7 @@ public class NotePagerActivity extends SCFragmentActivity implements
 		}
 
 		@Override
-		public void destroyItem(View container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 			mFragments.remove(position);
 		}
