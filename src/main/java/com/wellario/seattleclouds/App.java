@@ -17,6 +17,7 @@ import android.util.Log;
 import com.wellario.modules.fbfanpage.FacebookFunPageActivity;
 import com.wellario.feedback.FeedbackActivity;
 import com.wellario.location.LocationDetectorActivity;
+import com.wellario.modules.notes.NotesListActivity;
 
 /**
  * The application: app-wide state (server, login, the running app's configuration), the bundled
@@ -111,6 +112,9 @@ public class App extends Application {
 			intent.putExtra(FeedbackActivity.PAGE_ID, page.getId());
 			intent.putExtra(FeedbackActivity.SOURCE_XML, page.getSourcexml());
 			intent.putExtra(FeedbackActivity.DISTANCE_IN_MILES, page.getProperty(FeedbackActivity.DISTANCE_IN_MILES));
+		} else if (type.equals("notes")) {
+			intent = new Intent(context, NotesListActivity.class);
+			intent.putExtra("storeId", page.getProperty("storeId"));
 		} else {
 			intent = new Intent(context, HTMLPageActivity.class);
 			intent.putExtra("url", pageUrl);
