@@ -31,6 +31,7 @@ import android.widget.TextView;
  * Starts an activity under Robolectric as Android starts it, follows the activities it starts,
  * lets its work finish, prints the texts that the screen shows and saves a screenshot under
  * target/. Run: mvn -q test -Dtest=Launch -Dlaunch=<activity class>[ -Dextras=key=value;key=value]
+ * (or -Dpage=<page id> for a page of the bundled app)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -39,6 +40,11 @@ public class Launch {
 	public void launch() throws Exception {
 		String name = System.getProperty("launch", "com.wellario.seattleclouds.AppStarterActivity");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+		if (System.getProperty("page") != null) {
+			// -Dpage=<page id>: the bundled app's page, opened by App.getPageIntent once the app has loaded its config
+			shadowOf(Robolectric.buildActivity(com.wellario.seattleclouds.AppStarterActivity.class).setup().get()).getNextStartedActivity();
+			intent = com.wellario.seattleclouds.App.getPageIntent(System.getProperty("page"), RuntimeEnvironment.getApplication(), false);
+		}
 		for (String extra : System.getProperty("extras", "").split(";")) {
 			if (extra.contains("=")) {
 				intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));

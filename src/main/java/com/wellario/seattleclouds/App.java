@@ -2,6 +2,7 @@ package com.wellario.seattleclouds;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import android.app.Application;
 import android.content.Context;
@@ -12,7 +13,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
+
+import com.wellario.modules.cameracover.CameraCoverActivity;
+import com.wellario.modules.memogame.SCMemoGame;
+import com.wellario.modules.puzzle.SCPuzzleGame;
+import com.wellario.modules.slideshow.SlideShowActivity;
+import com.wellario.seattleclouds.mosaic.ImgMetadata;
 
 /**
  * The application: app-wide state (server, login, the running app's configuration), the bundled
@@ -89,13 +97,57 @@ public class App extends Application {
 		Page page = appConfig == null || pageId == null ? null : appConfig.getPages().get(pageId);
 		String type = page == null ? "" : page.getPagetype();
 
-		Intent intent = new Intent(context, HTMLPageActivity.class);
-		intent.putExtra("url", pageUrl);
+		Intent intent;
+		if (type.equals("memogame")) {
+			intent = new Intent(context, SCMemoGame.class);
+			intent.putStringArrayListExtra("resources", getListProperty(page, "resources"));
+		} else if (type.equals("puzzle")) {
+			intent = new Intent(context, SCPuzzleGame.class);
+			intent.putExtra("imageName", page.getProperty("imageName"));
+		} else if (type.equals("slideshow")) {
+			intent = new Intent(context, SlideShowActivity.class);
+			ArrayList<ImgMetadata> images = new ArrayList<ImgMetadata>();
+			for (String name : getListProperty(page, "images")) {
+				images.add(new ImgMetadata(name));
+			}
+			intent.putParcelableArrayListExtra(SlideShowActivity.FGALLERY_IMAGES_IDENTIFIER, images);
+		} else if (type.equals("cameracover")) {
+			intent = new Intent(context, CameraCoverActivity.class);
+			intent.putStringArrayListExtra(CameraCoverActivity.EXTRA_COMERA_COVERS_ARRAY, getListProperty(page, "covers"));
+			intent.putExtra("EMAIL_TO_SEND", page.getProperty("email"));
+			intent.putExtra("PAGE_ID_IDENTIFIER", page.getId());
+		} else {
+			intent = new Intent(context, HTMLPageActivity.class);
+			intent.putExtra("url", pageUrl);
+		}
 
 		if (newTask) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		return intent;
+	}
+
+	/** A page property holding a comma-separated list of names; empty when the page has none. */
+	private static ArrayList<String> getListProperty(Page page, String name) {
+		ArrayList<String> list = new ArrayList<String>();
+		String value = page.getProperty(name);
+		if (value != null) {
+			for (String item : value.split(",")) {
+				if (item.trim().length() > 0) {
+					list.add(item.trim());
+				}
+			}
+		}
+		return list;
+	}
+
+	public static boolean isExternalStorageWritable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** The app's own folder on the external storage. */
+	public static String getAppExternalStoragePath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + instance.getPackageName();
 	}
 
 	public static Intent getHtmlPageIntent(String url, Context context) {
