@@ -8,6 +8,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.os.Looper;
 
 import com.wellario.seattleclouds.App;
@@ -19,6 +22,11 @@ public class Pages {
 	public static Intent pageIntent(String pageId) {
 		shadowOf(Robolectric.buildActivity(AppStarterActivity.class).setup().get()).getNextStartedActivity();
 		return App.getPageIntent(pageId, RuntimeEnvironment.getApplication(), false);
+	}
+
+	/** The bitmap an image view shows, or null. */
+	public static Bitmap bitmap(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 
 	/** Idles the main looper until done holds (at most 5 s), and returns whether it does. */

@@ -3,13 +3,12 @@ package com.wellario.modules.puzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.wellario.modules.Pages;
@@ -31,19 +29,16 @@ import com.wellario.seattleclouds.R;
 @RunWith(RobolectricTestRunner.class)
 public class SCPuzzleGameTest {
 
+	private static final String SOLVED = "[0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15]";
 	private RelativeLayout grid;
-	private Map<String, Integer> cells = new HashMap<String, Integer>();
+	private int left, top;
 
-	private String place(int piece) {
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) grid.getChildAt(piece).getLayoutParams();
-		return lp.leftMargin + "," + lp.topMargin;
-	}
-
-	/** board[cell] = the piece shown in that cell (15 is the blank). */
+	/** board[cell] = the piece shown in that cell (15 is the blank); the cells are 80 px wide. */
 	private int[] board() {
 		int[] board = new int[16];
 		for (int piece = 0; piece < 16; piece++) {
-			board[cells.get(place(piece))] = piece;
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) grid.getChildAt(piece).getLayoutParams();
+			board[(lp.topMargin - top) / 80 * 4 + (lp.leftMargin - left) / 80] = piece;
 		}
 		return board;
 	}
@@ -59,15 +54,14 @@ public class SCPuzzleGameTest {
 		grid = (RelativeLayout) game.findViewById(R.id.puzzle_container);
 		Button preview = (Button) game.findViewById(R.id.puzzle_preview_button);
 		assertEquals(16, grid.getChildCount());
-		assertEquals(80, ((ImageView) grid.getChildAt(5)).getDrawable().getIntrinsicWidth());
-		for (int piece = 0; piece < 16; piece++) {
-			cells.put(place(piece), piece);
-		}
+		left = ((RelativeLayout.LayoutParams) grid.getChildAt(0).getLayoutParams()).leftMargin;
+		top = ((RelativeLayout.LayoutParams) grid.getChildAt(0).getLayoutParams()).topMargin;
+		assertEquals(SOLVED, Arrays.toString(board()));
 
 		game.findViewById(R.id.puzzle_randomize_button).performClick();
 		assertEquals(View.INVISIBLE, grid.getChildAt(15).getVisibility());
 		assertEquals(15, board()[15]);
-		assertNotEquals(0, differences(board()));
+		assertNotEquals(SOLVED, Arrays.toString(board()));
 
 		int piece = board()[14];
 		tap(0);
@@ -76,112 +70,77 @@ public class SCPuzzleGameTest {
 		assertEquals(piece, board()[15]);
 		assertEquals(15, board()[14]);
 
-		String shuffled = java.util.Arrays.toString(board());
+		String shuffled = Arrays.toString(board());
 		preview.performClick();
-		assertEquals(0, differences(board()));
+		assertEquals(SOLVED, Arrays.toString(board()));
 		assertEquals(View.VISIBLE, grid.getChildAt(15).getVisibility());
 		assertEquals("Continue", preview.getText().toString());
 		preview.performClick();
-		assertEquals(shuffled, java.util.Arrays.toString(board()));
+		assertEquals(shuffled, Arrays.toString(board()));
 		assertEquals(View.INVISIBLE, grid.getChildAt(15).getVisibility());
 
 		// half of all shuffles can't be solved: shuffle again until one can
-		List<Integer> taps = solve(board());
-		while (taps == null) {
+		List<Integer> taps;
+		while ((taps = solve(board())) == null) {
 			game.findViewById(R.id.puzzle_randomize_button).performClick();
-			taps = solve(board());
 		}
 		for (int cell : taps) {
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			tap(cell);
 		}
-		assertEquals(0, differences(board()));
+		assertEquals(SOLVED, Arrays.toString(board()));
 		assertEquals(View.VISIBLE, grid.getChildAt(15).getVisibility());
 		assertEquals(game.getString(R.string.puzzle_congrat_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	private static int differences(int[] board) {
-		int n = 0;
-		for (int cell = 0; cell < 16; cell++) {
-			n += board[cell] == cell ? 0 : 1;
-		}
-		return n;
-	}
-
-	/**
-	 * The cells to tap to solve the board, placing the pieces group by group (each group moved by a
-	 * breadth-first search of the blank's moves, the placed groups left alone); null if it can't be solved.
-	 */
+	/** The cells to tap to solve the board (or null): each group placed by a breadth-first search of the blank's moves. */
 	private static List<Integer> solve(int[] board) {
-		int[][] groups = { { 0 }, { 1 }, { 2, 3 }, { 4 }, { 5 }, { 6, 7 }, { 8, 12 }, { 9, 13 }, { 10, 11, 14 } };
-		boolean[] fixed = new boolean[16];
-		board = board.clone();
 		List<Integer> taps = new ArrayList<Integer>();
+		boolean[] fixed = new boolean[16];
+		int[][] groups = { { 15, 0 }, { 15, 1 }, { 15, 2, 3 }, { 15, 4 }, { 15, 5 }, { 15, 6, 7 }, { 15, 8, 12 }, { 15, 9, 13 }, { 15, 10, 11, 14 } };
 		for (int[] group : groups) {
-			int[] start = new int[group.length + 1];
+			int[] state = new int[group.length]; // the cells of the blank and of the group's pieces
 			for (int cell = 0; cell < 16; cell++) {
-				for (int k = 0; k <= group.length; k++) {
-					if (board[cell] == (k == 0 ? 15 : group[k - 1])) {
-						start[k] = cell;
-					}
-				}
-			}
-			Map<Integer, Integer> previous = new HashMap<Integer, Integer>();
-			ArrayDeque<int[]> queue = new ArrayDeque<int[]>();
-			previous.put(key(start), -1);
-			queue.add(start);
-			int[] goal = null;
-			while (goal == null && !queue.isEmpty()) {
-				int[] state = queue.poll();
-				goal = state;
 				for (int k = 0; k < group.length; k++) {
-					goal = state[k + 1] == group[k] ? goal : null;
+					state[k] = board[cell] == group[k] ? cell : state[k];
 				}
+			}
+			Map<String, int[]> previous = new HashMap<String, int[]>();
+			ArrayDeque<int[]> queue = new ArrayDeque<int[]>();
+			previous.put(Arrays.toString(state), null);
+			int from = state[0];
+			while (!Arrays.equals(Arrays.copyOfRange(state, 1, state.length), Arrays.copyOfRange(group, 1, group.length))) {
 				int blank = state[0];
-				int[] next = { blank - 4, blank + 4, blank % 4 > 0 ? blank - 1 : -1, blank % 4 < 3 ? blank + 1 : -1 };
-				for (int n : next) {
-					if (n >= 0 && n < 16 && !fixed[n]) {
-						int[] moved = state.clone();
-						moved[0] = n;
-						for (int k = 1; k < moved.length; k++) {
-							moved[k] = state[k] == n ? blank : state[k];
-						}
-						if (!previous.containsKey(key(moved))) {
-							previous.put(key(moved), key(state));
-							queue.add(moved);
-						}
+				for (int n : new int[] { blank - 4, blank + 4, blank % 4 > 0 ? blank - 1 : -1, blank % 4 < 3 ? blank + 1 : -1 }) {
+					int[] next = state.clone();
+					for (int k = 0; k < next.length; k++) {
+						next[k] = k == 0 ? n : state[k] == n ? blank : state[k];
+					}
+					if (n >= 0 && n < 16 && !fixed[n] && !previous.containsKey(Arrays.toString(next))) {
+						previous.put(Arrays.toString(next), state);
+						queue.add(next);
 					}
 				}
+				if (queue.isEmpty()) {
+					return null;
+				}
+				state = queue.poll();
 			}
-			if (goal == null) {
-				return null;
-			}
-			LinkedList<Integer> path = new LinkedList<Integer>();
-			for (int k = key(goal); previous.get(k) != -1; k = previous.get(k)) {
-				path.addFirst(k & 15);
+			List<Integer> path = new ArrayList<Integer>();
+			for (int[] s = state; previous.get(Arrays.toString(s)) != null; s = previous.get(Arrays.toString(s))) {
+				path.add(0, s[0]);
 			}
 			for (int cell : path) {
-				int blank = 0;
-				while (board[blank] != 15) {
-					blank++;
-				}
-				board[blank] = board[cell];
+				board[from] = board[cell];
 				board[cell] = 15;
+				from = cell;
 			}
 			taps.addAll(path);
-			for (int piece : group) {
-				fixed[piece] = true;
+			for (int k = 1; k < group.length; k++) {
+				fixed[group[k]] = true;
 			}
 		}
 		return taps;
-	}
-
-	private static int key(int[] state) {
-		int key = 0;
-		for (int k = state.length - 1; k >= 0; k--) {
-			key = key * 16 + state[k];
-		}
-		return key;
 	}
 }

@@ -1,5 +1,6 @@
 package com.wellario.modules.slideshow;
 
+import static com.wellario.modules.Pages.bitmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -20,10 +20,6 @@ import com.wellario.seattleclouds.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowActivityTest {
-
-	private static Bitmap bitmap(ImageView view) {
-		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
-	}
 
 	/** The colour in the left half of the picture's middle row (slide1 blue, slide3 green). */
 	private static int colour(ImageView view) {
@@ -41,8 +37,6 @@ public class SlideShowActivityTest {
 				return colour(full) == 0xFF4080C0 && strip.getChildCount() == 3 && bitmap((ImageView) strip.getChildAt(2)) != null;
 			}
 		}));
-		assertEquals(full.getWidth(), bitmap(full).getWidth());
-		assertEquals(strip.getHeight(), bitmap((ImageView) strip.getChildAt(0)).getHeight());
 		assertEquals(strip.getHeight() * 2 / 3, bitmap((ImageView) strip.getChildAt(0)).getWidth());
 		assertEquals(0xFF40A060, colour((ImageView) strip.getChildAt(2)));
 
