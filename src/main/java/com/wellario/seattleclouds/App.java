@@ -133,9 +133,7 @@ public class App extends Application {
 		String value = page.getProperty(name);
 		if (value != null) {
 			for (String item : value.split(",")) {
-				if (item.trim().length() > 0) {
-					list.add(item.trim());
-				}
+				list.add(item.trim());
 			}
 		}
 		return list;
