@@ -114,6 +114,12 @@ public class PreviewerTest {
 		assertEquals("1002", App.appId);
 		assertEquals(null, App.appConfig);
 
+		// the login and the chosen app are kept across starts
+		App.username = App.appId = "";
+		App.isAuthenticated = false;
+		activity.getApplication().onCreate();
+		assertTrue(App.isAuthenticated && App.username.equals("demo") && App.appId.equals("1002"));
+
 		activity.findViewById(R.id.logoutBtn).performClick();
 		assertTrue(!App.isAuthenticated && activity.findViewById(R.id.loginBtn) != null);
 	}
