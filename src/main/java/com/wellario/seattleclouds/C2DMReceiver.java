@@ -73,7 +73,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 				if (message.length() > 50)
 					message = message.substring(0, 50);
-				generateNotification(context, getString(R.string.app_name), message, launchIntent);				
+				generateNotification(context, message, getString(R.string.app_name), launchIntent);				
 			}
 		}		
 	}	

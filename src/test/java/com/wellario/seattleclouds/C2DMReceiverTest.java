@@ -96,7 +96,8 @@ public class C2DMReceiverTest {
 		NotificationManager manager = (NotificationManager) receiver.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		String whole = "Sale starts today\nAll shoes half price until the end of the month";
-		assertEquals(whole.substring(0, 50), notification.tickerText.toString());
+		assertEquals(whole.substring(0, 50), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Wellario", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		AnnouncementActivity activity = Robolectric.buildActivity(AnnouncementActivity.class, open).setup().get();
