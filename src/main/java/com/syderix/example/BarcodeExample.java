@@ -39,8 +39,9 @@ public class BarcodeExample {
 		block.moduleWidth = 2;
 		block.buildCellsFromData(new BitMatrix(writer.prepareContents(values)));
 		block.setBars(values, null);
-		block.applyColors();
 		block.layoutWith(false, 0);
+		block.applyColors();
+		block.computeBounds();
 
 		Bitmap bitmap = Bitmap.createBitmap(block.getWidth() + 2 * MARGIN, block.getHeight() + 2 * MARGIN, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);

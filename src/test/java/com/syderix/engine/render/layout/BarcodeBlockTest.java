@@ -32,11 +32,13 @@ public class BarcodeBlockTest {
 		block.moduleWidth = 3;
 		block.buildCellsFromData(new BitMatrix(DATA));
 		block.setBars(DATA, null);
+		block.setBackgroundColor(new AndroidColor(Color.BLUE));
 		block.setForegroundColor(new AndroidColor(Color.YELLOW));
 		block.fontColor = AndroidColor.red;
-		block.applyColors();
-		// the bars take the writer's dark colour (black) as the layout sets them
 		block.layoutWith(false, 0);
+		// the given colours replace the writer's on the laid-out cells
+		block.applyColors();
+		block.computeBounds();
 		Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
 		block.draw(new Canvas(bitmap), new Paint(), quarterTurns, new RectF(0, 0, SIZE, SIZE));
 		return bitmap;
@@ -49,7 +51,7 @@ public class BarcodeBlockTest {
 		int length = 0;
 		for (int i = 0; i < count; i++, x += dx, y += dy) {
 			int pixel = bitmap.getPixel(x, y);
-			char kind = pixel == Color.BLACK ? 'B' : pixel == Color.YELLOW ? 'Y' : '?';
+			char kind = pixel == Color.BLUE ? 'B' : pixel == Color.YELLOW ? 'Y' : '?';
 			if (kind != last && length > 0) {
 				text.append(last).append(length);
 				length = 0;
