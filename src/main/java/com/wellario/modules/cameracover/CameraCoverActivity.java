@@ -140,7 +140,7 @@ public class CameraCoverActivity extends SCActivity {
 
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int index, long id) {
 				askToDeleteCover(index);
-				return false;
+				return true;
 			}
 			
 		});

@@ -236,6 +236,7 @@ public class SCMemoGame extends SCActivity {
 				MemoPiece mp = (MemoPiece)memoPieces.get(i);
 				mp.setpBitmap(hidden);
 				mp.setHidden(true);
+				mp.setOpened(false);
 			}
 			inGame = true;
 		}

@@ -93,6 +93,7 @@ public class NotesListActivity extends SCListActivity {
 	private void updateListData() {
 		Cursor cursor = mDbHelper.fetchAllNotes();
 		startManagingCursor(cursor);
+		stopManagingCursor(mAdapter.getCursor());
 		mAdapter.changeCursor(cursor);		
 	}
 	

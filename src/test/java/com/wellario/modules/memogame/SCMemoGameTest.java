@@ -3,6 +3,7 @@ package com.wellario.modules.memogame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -63,10 +64,7 @@ public class SCMemoGameTest {
 		grid.getChildAt(3).performClick();
 		assertSame(hidden, face(3));
 		assertNotSame(hidden, face(2));
-		Thread.sleep(2100);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(hidden, face(1));
-		assertSame(hidden, face(2));
+		assertTrue(Pages.settle(() -> face(1) == hidden && face(2) == hidden));
 		assertNotSame(hidden, face(0));
 
 		for (int i = 1; i < 10; i++) {
@@ -75,6 +73,12 @@ public class SCMemoGameTest {
 		}
 		assertEquals(game.getString(R.string.memo_game_congrat_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// played again: preview, start, and the cards open again
+		start.performClick();
+		start.performClick();
+		grid.getChildAt(0).performClick();
+		assertNotSame(hidden, face(0));
 	}
 
 	@Test

@@ -146,6 +146,10 @@ public class NotesTest {
 		confirm();
 		assertEquals("Keep|", rows(layout(list)));
 		assertNull(db("notes.db").fetchNoteText(2));
+		// a closed cursor left managed would fail its requery when the list comes back
+		for (android.database.Cursor cursor : shadowOf((Activity) list.getContext()).getManagedCursors()) {
+			assertTrue(!cursor.isClosed());
+		}
 	}
 
 	private NotePagerActivity openPagerAt(int position) {
