@@ -146,7 +146,7 @@ public class AppServer {
 		}
 	}
 
-	static Map<String, String> parseQuery(String query) {
+	public static Map<String, String> parseQuery(String query) {
 		Map<String, String> params = new HashMap<String, String>();
 		if (query != null) {
 			for (String pair : query.split("&")) {

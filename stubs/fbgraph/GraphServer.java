@@ -3,8 +3,8 @@
  * com.facebook.android stand-in from data files. A path is served from the data folder's file of
  * that name with .json, .png or .html added (e.g. /100/feed from 100/feed.json, /100/picture from
  * 100/picture.png); /me needs an access_token; /method/pages.isFan answers "true" when fans.txt
- * lists the page_id with the uid. Start it with
- *   java stubs/fbgraph/GraphServer.java [port] [data folder]
+ * lists the page_id with the uid. Start it, once the project is compiled, with
+ *   java -cp target/classes fbgraph.GraphServer [port] [data folder]
  * (port 8091 and stubs/fbgraph/data by default; the app's facebook_graph_url points at it).
  */
 package fbgraph;
@@ -13,17 +13,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import appserver.AppServer;
 
 public class GraphServer {
 
@@ -54,7 +54,7 @@ public class GraphServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = AppServer.parseQuery(exchange.getRequestURI().getRawQuery());
 		log.add(path);
 		if (verbose) {
 			System.out.println("Graph: " + exchange.getRequestURI());
@@ -85,20 +85,6 @@ public class GraphServer {
 	private static void error(HttpExchange exchange, int status, String message) throws IOException {
 		String body = "{\"error\":{\"type\":\"OAuthException\",\"message\":\"" + message + "\"}}";
 		reply(exchange, status, "application/json", body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static Map<String, String> parseQuery(String query) {
-		Map<String, String> params = new HashMap<String, String>();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				int index = pair.indexOf('=');
-				if (index > 0) {
-					params.put(URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return params;
 	}
 
 	static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -141,8 +141,7 @@ public class App extends Application {
 			intent.putExtra("EMAIL_TO_SEND", page.getProperty("email"));
 			intent.putExtra("PAGE_ID_IDENTIFIER", page.getId());
 		} else {
-			intent = new Intent(context, HTMLPageActivity.class);
-			intent.putExtra("url", pageUrl);
+			intent = getHtmlPageIntent(pageUrl, context);
 		}
 
 		if (newTask) {
