@@ -2,6 +2,8 @@ package com.syderix.code128;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -68,5 +70,18 @@ public class Code128WriterTest {
 		assertArrayEquals(new int[] { 103, 73, 98, 65, 73, 100, 66, 4 }, symbols(9, 'a', 9, 'b'));
 		// in code set B a lone control character is shifted
 		assertArrayEquals(new int[] { 104, 65, 98, 73, 66, 67, 50 }, symbols('a', 9, 'b', 'c'));
+	}
+
+	@Test
+	public void textItCannotEncodeIsRefusedByName() {
+		String[][] refusals = { { "Caf\u00e9 7", "character 233" }, { "", "at least 2" }, { "\t", "at least 2" } };
+		for (String[] refusal : refusals) {
+			try {
+				symbols(chars(refusal[0]));
+				fail(refusal[0]);
+			} catch (IllegalArgumentException expected) {
+				assertTrue(expected.getMessage(), expected.getMessage().startsWith(refusal[1]));
+			}
+		}
 	}
 }

@@ -40,8 +40,24 @@ public abstract class OneDimensionalWriter {
 
 	public abstract Bar[] encodeBars(int[] data);
 
-	/** The symbol values of the matrix, with the check when the symbology has one. */
+	/**
+	 * The symbol values of the matrix, with the check when the symbology has one. Data shorter
+	 * than minimumLength, longer than a maximumLength other than 0, or with a value isEncodable
+	 * refuses is refused with an IllegalArgumentException.
+	 */
 	public int[] extractBits(BitMatrix data) {
+		int[] values = data.toArray(false);
+		if (values.length < minimumLength) {
+			throw new IllegalArgumentException("at least " + minimumLength + " characters are needed, not " + values.length);
+		}
+		if (maximumLength != 0 && values.length > maximumLength) {
+			throw new IllegalArgumentException("at most " + maximumLength + " characters can be encoded, not " + values.length);
+		}
+		for (int value : values) {
+			if (!isEncodable(value)) {
+				throw new IllegalArgumentException("character " + value + " can't be encoded");
+			}
+		}
 		int[] content = extractContent(data);
 		return checksumSupport == SUPPORT_NONE ? content : appendChecksum(content);
 	}
