@@ -217,6 +217,7 @@ public class CameraCoverActivity extends SCActivity {
     			que.get(i).cancel(true);
     		}
     		que.clear();
+    		concurrent = 0;
 		}
     }
 	

@@ -18,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -120,10 +123,9 @@ public class CameraCoversTest {
 		assertEquals(covers.getString(R.string.cameracover_no_camera), alert());
 	}
 
-	@Test
-	public void previewStartsAtTheTappedPhotoAndSharesIt() throws Exception {
+	private static ArrayList<String> photos(int... colours) throws Exception {
 		ArrayList<String> photos = new ArrayList<String>();
-		for (int colour : new int[] { 0xFFD03030, 0xFF3060D0 }) {
+		for (int colour : colours) {
 			File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + photos.size() + ".png");
 			Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
 			bitmap.eraseColor(colour);
@@ -132,6 +134,44 @@ public class CameraCoversTest {
 			out.close();
 			photos.add(file.getPath());
 		}
+		return photos;
+	}
+
+	@Test
+	public void thumbnailsLoadAgainAfterLeavingForAPictureWhileTheyLoad() throws Exception {
+		ArrayList<String> photos = photos(0xFFD03030, 0xFF30D030, 0xFF3060D0, 0xFFD0D030);
+		Intent page = Pages.pageIntent("cameracover.html");
+		RuntimeEnvironment.getApplication().getSharedPreferences(page.getStringExtra("PAGE_ID_IDENTIFIER"), 0).edit()
+				.putString(CameraCoverActivity.COVERS_LIST_KEY, photos.get(0) + "|" + photos.get(1) + "|" + photos.get(2) + "|").commit();
+		// the thumbnails load only when the test lets them
+		final PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		ActivityController<CameraCoverActivity> covers = Robolectric.buildActivity(CameraCoverActivity.class, page).setup();
+		list = (ListView) covers.get().findViewById(R.id.listView);
+		assertTrue(loads.hasQueuedTasks());
+		// "Take a picture" pauses the list while its thumbnails load; the new photo comes back as the result
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		covers.get().findViewById(R.id.take_picture_button).performClick();
+		covers.pause().stop();
+		Intent camera = shadowOf(covers.get()).getNextStartedActivityForResult().intent;
+		shadowOf(covers.get()).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("IMAGE_PATH", photos.get(3)));
+		covers.restart().resume();
+		assertTrue(Pages.settle(new Callable<Boolean>() {
+			public Boolean call() {
+				loads.runAll();
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (bitmap((ImageView) list.getChildAt(i).findViewById(R.id.image)) == null) {
+						return false;
+					}
+				}
+				return list.getChildCount() == 4;
+			}
+		}));
+	}
+
+	@Test
+	public void previewStartsAtTheTappedPhotoAndSharesIt() throws Exception {
+		ArrayList<String> photos = photos(0xFFD03030, 0xFF3060D0);
 		Intent intent = new Intent().putStringArrayListExtra(CoversPreview.COVERS_ARRAY_IDENTIFIER, photos)
 				.putExtra(CoversPreview.COVERS_INITIAL_INDEX_IDENTIFIER, 1).putExtra("EMAIL_TO_SEND", "photos@example.com");
 		CoversPreview preview = Robolectric.buildActivity(CoversPreview.class, intent).setup().get();
