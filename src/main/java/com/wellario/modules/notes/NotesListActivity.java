@@ -162,6 +162,13 @@ public class NotesListActivity extends SCListActivity {
 		editNote(position, id);		
 	}
 		
+	// Coming back from the pager: show what it saved, edited or deleted
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		updateListData();
+	}
+
 	@Override
 	protected void onDestroy() {
 		if (mDbHelper != null) mDbHelper.close();		

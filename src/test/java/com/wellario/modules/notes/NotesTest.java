@@ -24,7 +24,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,11 +70,17 @@ public class NotesTest {
 		return list;
 	}
 
-	private static NotePagerActivity openPager(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+	/** The list, left for the pager it started, stops; the pager opens. */
+	private static NotePagerActivity openPager(ActivityController<NotesListActivity> from) {
+		Intent next = shadowOf(from.pause().stop().get()).getNextStartedActivity();
 		NotePagerActivity pager = Robolectric.buildActivity(NotePagerActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return pager;
+	}
+
+	/** Back from the pager, the list restarts and resumes as Android brings it back; its rows. */
+	private static String back(ActivityController<NotesListActivity> list) {
+		return rows(layout(list.restart().resume().get().getListView()));
 	}
 
 	private static EditText editor(NotePagerActivity activity, String text) {
@@ -103,10 +108,10 @@ public class NotesTest {
 	}
 
 	@Test
-	public void newNoteIsSavedWhenTypedAndListed() {
+	public void newNotesAreSavedWhenTypedAndListedOnReturn() {
 		ActivityController<NotesListActivity> list = openList("");
 		assertTrue(shadowOf(list.get()).clickMenuItem(R.id.note_create_new));
-		NotePagerActivity pager = openPager(list.get());
+		NotePagerActivity pager = openPager(list);
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
 		EditText editor = editor(pager, "");
 		editor.setText("Call Ann");
@@ -114,17 +119,19 @@ public class NotesTest {
 		DatabaseHelper db = db("notes.db");
 		assertEquals("Call Ann\nat noon", db.fetchNoteText(1));
 		assertNull(db.fetchNoteText(2));
-		// back on the list, Android requeries its managed cursor (Robolectric's shadow does not)
-		((CursorAdapter) list.get().getListAdapter()).getCursor().requery();
-		assertEquals("Call Ann|", rows(layout(list.get().getListView())));
+		assertEquals("Call Ann|", back(list));
+		assertTrue(shadowOf(list.get()).clickMenuItem(R.id.note_create_new));
+		editor(openPager(list), "").setText("Buy stamps");
+		assertEquals("Buy stamps|Call Ann|", back(list));
 	}
 
 	@Test
 	public void tappedNoteOpensAmongAllTitlesAndSavesEdits() {
 		db("notes.db", "Alpha\nx", "Beta", "A very long first line");
-		ListView list = layout(openList(null).get().getListView());
+		ActivityController<NotesListActivity> notes = openList(null);
+		ListView list = layout(notes.get().getListView());
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		NotePagerActivity pager = openPager((Activity) list.getContext());
+		NotePagerActivity pager = openPager(notes);
 		ViewPager viewPager = (ViewPager) pager.findViewById(R.id.view_pager);
 		TitleProvider titles = (TitleProvider) viewPager.getAdapter();
 		assertEquals(1, viewPager.getCurrentItem());
@@ -132,6 +139,7 @@ public class NotesTest {
 		editor(pager, "Beta").setText("\nGamma\nmore");
 		assertEquals("Gamma", titles.getTitle(1));
 		assertEquals("\nGamma\nmore", db("notes.db").fetchNoteText(2));
+		assertEquals("Gamma|Alpha|A very long first line|", back(notes));
 	}
 
 	@Test
@@ -152,10 +160,10 @@ public class NotesTest {
 		}
 	}
 
-	private NotePagerActivity openPagerAt(int position) {
-		ListView list = layout(openList(null).get().getListView());
+	private NotePagerActivity openPagerAt(ActivityController<NotesListActivity> notes, int position) {
+		ListView list = layout(notes.get().getListView());
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-		return openPager((Activity) list.getContext());
+		return openPager(notes);
 	}
 
 	private static String shared(NotePagerActivity pager) {
@@ -168,13 +176,14 @@ public class NotesTest {
 	@Test
 	public void shareSendsTextWithFirstLineAsSubject() {
 		db("notes.db", "Other", "\n Trip plan \nday 1");
-		assertEquals("Trip plan|\n Trip plan \nday 1", shared(openPagerAt(1)));
+		assertEquals("Trip plan|\n Trip plan \nday 1", shared(openPagerAt(openList(null), 1)));
 	}
 
 	@Test
 	public void deleteFromPagerShowsPreviousNoteAndClosesAfterLast() {
 		db("notes.db", "A", "B", "C");
-		NotePagerActivity pager = openPagerAt(1);
+		ActivityController<NotesListActivity> notes = openList(null);
+		NotePagerActivity pager = openPagerAt(notes, 1);
 		ViewPager viewPager = (ViewPager) pager.findViewById(R.id.view_pager);
 		TitleProvider titles = (TitleProvider) viewPager.getAdapter();
 		shadowOf(pager).clickMenuItem(R.id.note_delete);
@@ -190,5 +199,6 @@ public class NotesTest {
 		shadowOf(pager).clickMenuItem(R.id.note_delete);
 		confirm();
 		assertTrue(pager.isFinishing());
+		assertEquals("", back(notes));
 	}
 }
