@@ -43,8 +43,8 @@ public class MultiMapActivity extends SCMapActivity {
 		controller.animateTo(overlay.getCenter());
 		if (locations.size() == 1)
 			controller.setZoom(16);
-		else
-			controller.zoomToSpan(overlay.getLatSpanE6(), overlay.getLonSpanE6());
+		else // twice the span, so a quarter of the map is left on each side for the markers and the zoom buttons
+			controller.zoomToSpan(overlay.getLatSpanE6() * 2, overlay.getLonSpanE6() * 2);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.wellario.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
@@ -17,6 +19,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -66,6 +70,24 @@ public class LocationsTest {
 		return (MapView) Robolectric.buildActivity(MultiMapActivity.class, map).setup().get().findViewById(R.id.mapView);
 	}
 
+	/**
+	 * Each point's marker (its bottom center on the point) lies whole in the map and clear of its
+	 * zoom buttons; the stand-in map's flat projection has 256 pixels for the world at zoom 0.
+	 */
+	private static void assertMarkersShowWhole(MapView map, GeoPoint... points) {
+		double pixelsPerE6 = 256 * Math.pow(2, map.getZoomLevel()) / 360e6;
+		Drawable marker = map.getResources().getDrawable(R.drawable.map_marker);
+		View zoom = map.getChildAt(0);
+		Rect buttons = new Rect(zoom.getLeft(), zoom.getTop(), zoom.getRight(), zoom.getBottom());
+		for (GeoPoint point : points) {
+			int x = (int) Math.round(map.getWidth() / 2 + (point.getLongitudeE6() - map.getMapCenter().getLongitudeE6()) * pixelsPerE6);
+			int y = (int) Math.round(map.getHeight() / 2 - (point.getLatitudeE6() - map.getMapCenter().getLatitudeE6()) * pixelsPerE6);
+			Rect drawn = new Rect(x - marker.getIntrinsicWidth() / 2, y - marker.getIntrinsicHeight(), x + marker.getIntrinsicWidth() / 2, y);
+			assertTrue(drawn + " in " + map.getWidth() + "x" + map.getHeight(), new Rect(0, 0, map.getWidth(), map.getHeight()).contains(drawn));
+			assertFalse(drawn + " under " + buttons, Rect.intersects(drawn, buttons));
+		}
+	}
+
 	@Test
 	public void bundledLocationsListWithMilesAndATappedOneOpensOnTheMap() throws Exception {
 		LocationsListActivity list = openList("locations.xml", null);
@@ -81,9 +103,10 @@ public class LocationsTest {
 	}
 
 	@Test
-	public void locationsFromAUrlListInKilometresAndAllShowOnTheMap() throws Exception {
-		final byte[] xml = ("<document><location><name>North</name><latitude>47.7</latitude><longitude>-122.3</longitude>"
-				+ "</location><location><name>South</name><latitude>47.5</latitude><longitude>-122.5</longitude>"
+	public void locationsFromAUrlListInKilometresAndAllShowWholeOnTheMap() throws Exception {
+		final byte[] xml = ("<document><location><name>Louvre</name><latitude>48.8606</latitude><longitude>2.3376</longitude>"
+				+ "</location><location><name>Notre-Dame</name><latitude>48.8530</latitude><longitude>2.3499</longitude>"
+				+ "</location><location><name>Sacré-Cœur</name><latitude>48.8867</latitude><longitude>2.3431</longitude>"
 				+ "</location></document>").getBytes(StandardCharsets.UTF_8);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -95,13 +118,14 @@ public class LocationsTest {
 		server.start();
 		try {
 			LocationsListActivity list = openList("http://127.0.0.1:" + server.getAddress().getPort() + "/places.xml", "false");
-			assertEquals(2, list.getListAdapter().getCount());
-			assertEquals("South", row(list, 1, R.id.location_name));
-			assertEquals("17.0 km", row(list, 1, R.id.location_distance));
+			assertEquals(3, list.getListAdapter().getCount());
+			assertEquals("Notre-Dame", row(list, 1, R.id.location_name));
+			assertEquals("8065.4 km", row(list, 1, R.id.location_distance));
 
 			list.findViewById(R.id.show_on_map_button).performClick();
 			MapView map = openMap(list);
-			assertEquals(new GeoPoint(47600000, -122400000), map.getMapCenter());
+			assertEquals(new GeoPoint(48869850, 2343750), map.getMapCenter());
+			assertMarkersShowWhole(map, new GeoPoint(48860600, 2337600), new GeoPoint(48853000, 2349900), new GeoPoint(48886700, 2343100));
 		} finally {
 			server.stop(0);
 		}
