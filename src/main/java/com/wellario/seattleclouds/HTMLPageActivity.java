@@ -1,5 +1,6 @@
 package com.wellario.seattleclouds;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,7 +16,18 @@ public class HTMLPageActivity extends SCActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		webView = new WebView(this);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			// A link to a module page of the app opens that module's screen; any other link loads here
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Intent intent = App.getPageIntent(url, HTMLPageActivity.this, false);
+				if (intent.getComponent().getClassName().equals(HTMLPageActivity.class.getName())) {
+					return false;
+				}
+				startActivity(intent);
+				return true;
+			}
+		});
 		webView.getSettings().setJavaScriptEnabled(true);
 		setContentView(webView);
 

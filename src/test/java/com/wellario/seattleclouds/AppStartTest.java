@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +62,37 @@ public class AppStartTest {
 		HTMLPageActivity shown = Robolectric.buildActivity(HTMLPageActivity.class, page).setup().get();
 		WebView webView = (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("file:///android_asset/app/tab2.html", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void moduleLinksOfTheHomePageOpenTheirModulesAndPlainPagesLoadInPlace() throws Exception {
+		Intent home = tab(startApp().getTabHost(), 0).getContentAsIntent();
+		HTMLPageActivity shown = Robolectric.buildActivity(HTMLPageActivity.class, home).setup().get();
+		WebView webView = (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+		String html = new String(shown.getAssets().open("app/tab1.html").readAllBytes(), StandardCharsets.UTF_8);
+		// each link, tapped as the web view hands it to its client
+		Map<String, Intent> opened = new LinkedHashMap<String, Intent>();
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+		while (link.find()) {
+			String url = App.getResourceUrl(link.group(1));
+			boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+			opened.put(link.group(1), shadowOf(shown).getNextStartedActivity());
+			assertEquals(url, handled, opened.get(link.group(1)) != null);
+		}
+		StringBuilder screens = new StringBuilder();
+		for (Intent next : opened.values()) {
+			screens.append(next == null ? "in place" : next.getComponent().getShortClassName()).append('|');
+		}
+		assertEquals("com.wellario.modules.memogame.SCMemoGame|com.wellario.modules.puzzle.SCPuzzleGame|"
+				+ "com.wellario.modules.slideshow.SlideShowActivity|com.wellario.modules.cameracover.CameraCoverActivity|"
+				+ "com.wellario.modules.notes.NotesListActivity|com.wellario.location.LocationDetectorActivity|"
+				+ "com.wellario.feedback.FeedbackActivity|com.wellario.modules.fbfanpage.FacebookFunPageActivity|in place|", screens.toString());
+		// with the pages' properties
+		assertEquals(4, opened.get("memogame.html").getStringArrayListExtra("resources").size());
+		assertEquals("5", opened.get("notes.html").getStringExtra("storeId"));
+		assertEquals(2, opened.get("locationdetector.html").getIntExtra("coordinateFormatType", -1));
+		assertEquals("locations.xml", opened.get("locations.html").getStringExtra("sourcexml"));
+		assertEquals("100", opened.get("fanpage.html").getStringExtra("fbpageid"));
 	}
 
 	@Test
