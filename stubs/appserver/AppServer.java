@@ -1,13 +1,13 @@
 /*
  * Stand-in for the app's server (it can't be had here): answers auth.ashx, myapps.aspx and the
  * device help pages from the users and apps in a data file. Start it with
- *   java stubs/appserver/AppServer.java [port] [users file]
- * (port 8080 and stubs/appserver/users.txt by default; the app's server_host_name points at it).
+ *   java stubs/appserver/AppServer.java [port] [users file] [https port]
+ * The help pages are served over HTTP (port 8080 by default, the app's server_host_name); logins
+ * (auth.ashx, myapps.aspx) and push registrations (c2dm_register.ashx) over HTTPS only, on a
+ * second port (8443 by default, the app's secure_server_host_name), with the self-signed
+ * certificate of stubs/appserver/appserver.p12 (password appserver) for 127.0.0.1, which the
+ * build's tests and launches trust. Users come from stubs/appserver/users.txt by default.
  * myapps.aspx takes an empty password as an admin's "login as".
- * c2dm_register.ashx (push registrations) is answered over HTTPS only, on a second port (8443 by
- * default, the app's c2dm_server_host_name; third argument), with the self-signed certificate of
- * stubs/appserver/appserver.p12 (password appserver) for 127.0.0.1; a run trusts it with
- *   -Djavax.net.ssl.trustStore=stubs/appserver/appserver.p12 -Djavax.net.ssl.trustStorePassword=appserver
  */
 package appserver;
 
@@ -112,13 +112,13 @@ public class AppServer {
 		User user = users.get(query.getOrDefault("username", ""));
 		String password = query.containsKey("password") ? query.get("password")
 				: query.getOrDefault("passoraccesscode", "");
-		if (path.equals("/auth.ashx")) {
+		if (path.equals("/auth.ashx") && exchange instanceof HttpsExchange) {
 			if (user == null || !user.password.equals(password)) {
 				reply(exchange, 200, "text/plain", "Invalid username or password");
 			} else {
 				reply(exchange, 200, "text/plain", user.admin ? "OK:1" : "OK");
 			}
-		} else if (path.equals("/myapps.aspx")) {
+		} else if (path.equals("/myapps.aspx") && exchange instanceof HttpsExchange) {
 			if (user == null || !(password.isEmpty() || user.password.equals(password))) {
 				reply(exchange, 200, "text/html", "<html><body>Invalid username or password</body></html>");
 				return;

@@ -11,6 +11,7 @@ import com.wellario.util.AsyncTaskListener;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -46,24 +47,27 @@ final class ParseLocationsAsyncTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		String text = "";
 		String name = "";
-		LocationModel location = null;
+		// Fields closed before any location tag go to this model, which is never added.
+		LocationModel location = new LocationModel();
 		// The list is replaced before parsing, so a failed read leaves it empty or holding only
 		// the locations read before the error.
 		feedbackActivity.thisPage.locationsArray = new ArrayList<LocationModel>();
 
 		boolean done = false;
 		int eventType;
+		InputStream in = null;
 
 		try {
 			XmlPullParser xpp = Xml.newPullParser();
 
 			// A path without '/' is read as a bundled resource; anything else is opened as a URL.
 			if(fullPath.indexOf("/") == -1) {
-				xpp.setInput(App.getResourceStreamWithExceptions(fullPath),
-						null);
+				in = App.getResourceStreamWithExceptions(fullPath);
+				xpp.setInput(in, null);
 			} else {
 				URL url = new URL(fullPath);
-				xpp.setInput(url.openStream(), null);
+				in = url.openStream();
+				xpp.setInput(in, null);
 			}
 
 			eventType = xpp.getEventType();
@@ -75,8 +79,7 @@ final class ParseLocationsAsyncTask extends AsyncTask<String, Integer, String> {
 				case XmlPullParser.START_TAG:
 					name = xpp.getName();
 					if (name.equalsIgnoreCase("location")) {
-						// Child tags are applied to this object. Name, coordinate or other fields
-						// closed before any location tag start would dereference null.
+						// Child tags are applied to this object.
 						location = new LocationModel();
 					}
 					break;
@@ -132,6 +135,13 @@ final class ParseLocationsAsyncTask extends AsyncTask<String, Integer, String> {
 		}
 		catch (IOException e) {
 			Log.e(TAG, "doFindLocationParsing: " + e, e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Always returns "ok", even after a parse or I/O error; the listener gets null in either
 		// case.

@@ -382,13 +382,20 @@ public class LocationDetectorActivity extends SCMapActivity {
       
       if (mMapFollowsMyLocation && (myLocation != null) && !myLocation.equals(currentMyLocation)) {
 		    currentMyLocation = myLocation;
-		    MapController mapController = mMapView.getController();
-		    mapController.animateTo(myLocation);
+		    final MapController mapController = mMapView.getController();
+		    runOnUiThread(new Runnable() {
+		      @Override
+		      public void run() {
+		        mapController.animateTo(myLocation);
+		      }
+		    });
       }
     }
 
     private void lookupAddress(final double latitude, final double longitude) {
-    	final String initialAddress = mCoordDegreesFormatter.format(latitude) + ", " + mCoordDegreesFormatter.format(longitude);
+    	// A copy, since the UI thread formats with the shared formatter at the same time.
+    	NumberFormat formatter = (NumberFormat) mCoordDegreesFormatter.clone();
+    	final String initialAddress = formatter.format(latitude) + ", " + formatter.format(longitude);
     	
       // While the last geocoder call failed, coordinates are shown at once; the lookup below still
       // runs and can replace them if the server answers again.
@@ -447,6 +454,13 @@ public class LocationDetectorActivity extends SCMapActivity {
             // No dialog here, unlike a failed name search, since this runs on every map move and
             // would keep raising alerts.
             mGeocodingServerAvailable = false;
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() 
+              {
+                mAddressTextField.setText(initialAddress);
+              }
+            });
           }
         }
       }).start();

@@ -40,7 +40,7 @@ public class App extends Application {
 	private static App instance;
 
 	public static String serverHostName;
-	public static String c2dmServerHostName;
+	public static String secureServerHostName;
 	public static String publisherId;
 	public static MyAppConfig appConfig;
 
@@ -66,7 +66,7 @@ public class App extends Application {
 		instance = this;
 
 		serverHostName = getString(R.string.server_host_name);
-		c2dmServerHostName = getString(R.string.c2dm_server_host_name);
+		secureServerHostName = getString(R.string.secure_server_host_name);
 		publisherId = getString(R.string.publisher_id);
 
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

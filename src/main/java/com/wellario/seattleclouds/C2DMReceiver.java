@@ -25,7 +25,7 @@ import java.util.Map;
 public class C2DMReceiver extends C2DMBaseReceiver {
 	
 	public static final String SENDER_ID = "push-sender@mail.example";
-    private static final String C2DM_SERVER_HOSTNAME = App.c2dmServerHostName;
+    private static final String C2DM_SERVER_HOSTNAME = App.secureServerHostName;
     private static final String REGISTER_PATH = "/c2dm_register.ashx";
 		
 	public C2DMReceiver() {
@@ -103,6 +103,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				} catch (SecurityException e) {
 					Log.w("C2DMReceiver", "Registration error " + e);
 				} catch (IOException e) {
+					Log.w("C2DMReceiver", "Registration error " + e);
 				}
 			}
 		});

@@ -104,7 +104,7 @@ public class LocationsTest {
 
 	@Test
 	public void locationsFromAUrlListInKilometresAndAllShowWholeOnTheMap() throws Exception {
-		final byte[] xml = ("<document><location><name>Louvre</name><latitude>48.8606</latitude><longitude>2.3376</longitude>"
+		final byte[] xml = ("<document><name>Paris</name><location><name>Louvre</name><latitude>48.8606</latitude><longitude>2.3376</longitude>"
 				+ "</location><location><name>Notre-Dame</name><latitude>48.8530</latitude><longitude>2.3499</longitude>"
 				+ "</location><location><name>Sacré-Cœur</name><latitude>48.8867</latitude><longitude>2.3431</longitude>"
 				+ "</location></document>").getBytes(StandardCharsets.UTF_8);

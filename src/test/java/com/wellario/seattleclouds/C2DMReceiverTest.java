@@ -39,15 +39,13 @@ public class C2DMReceiverTest {
 	@Before
 	public void setUp() {
 		// the HTTPS address that the receiver posts to, read when its class loads
-		App.c2dmServerHostName = "127.0.0.1:" + server.getHttpsPort();
+		App.secureServerHostName = "127.0.0.1:" + server.getHttpsPort();
 		receiver = Robolectric.buildService(C2DMReceiver.class).create().get();
 	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		File keystore = new File("stubs/appserver/appserver.p12");
-		System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
 		server = new AppServer(new File("stubs/appserver/users.txt"));
 		server.startHttps(0, keystore, "appserver");
 	}

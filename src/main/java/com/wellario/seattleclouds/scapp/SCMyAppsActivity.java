@@ -32,7 +32,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 
 public class SCMyAppsActivity extends SCActivity implements ResponseListener {
 
@@ -140,7 +142,7 @@ public class SCMyAppsActivity extends SCActivity implements ResponseListener {
 	                return true;
 	            }
 	        });
-		     String statsUrl = "http://" + App.serverHostName + "/myapps.aspx?username=" + Uri.encode(App.username) + "&publisherid=" + App.publisherId + "&passoraccesscode=" + Uri.encode(App.password) + "&userestriction=true";
+		     String statsUrl = "https://" + App.secureServerHostName + "/myapps.aspx?username=" + Uri.encode(App.username) + "&publisherid=" + App.publisherId + "&passoraccesscode=" + Uri.encode(App.password) + "&userestriction=true";
 	        mWebView.loadUrl(statsUrl);
 		  	            
 		} else {
@@ -169,7 +171,8 @@ public class SCMyAppsActivity extends SCActivity implements ResponseListener {
 						} catch (UnsupportedEncodingException e) {
 						}
 		            	
-		            	HttpGet request = new HttpGet("http://" + App.serverHostName + "/auth.ashx?username=" + encodedUsername + "&password=" + encodedPassword + "&publisherid=" + App.publisherId + "&userestriction=true&apiversion=1.0");
+		            	HttpPost request = new HttpPost("https://" + App.secureServerHostName + "/auth.ashx");
+		            	request.setEntity(new StringEntity("username=" + encodedUsername + "&password=" + encodedPassword + "&publisherid=" + App.publisherId + "&userestriction=true&apiversion=1.0", ContentType.APPLICATION_FORM_URLENCODED));
 		            	Requester.sendRequest(request, SCMyAppsActivity.this);
 		            }
 		     });

@@ -39,7 +39,9 @@ public class PreviewerTest {
 	public void startServer() throws Exception {
 		server = new AppServer(new File("stubs/appserver/users.txt"));
 		server.start(0);
+		server.startHttps(0, new File("stubs/appserver/appserver.p12"), "appserver");
 		App.serverHostName = "127.0.0.1:" + server.getPort();
+		App.secureServerHostName = "127.0.0.1:" + server.getHttpsPort();
 		App.isAuthenticated = false;
 	}
 
@@ -102,8 +104,8 @@ public class PreviewerTest {
 		assertTrue(activity.findViewById(R.id.loginBtn) != null);
 
 		logIn(activity, "demo", "demo123");
-		assertTrue(App.isAuthenticated);
-		assertTrue(loadedUrl(activity, R.id.myappsWebView).contains("/myapps.aspx?username=demo&"));
+		assertTrue(App.isAuthenticated); // the server takes logins over HTTPS only
+		assertTrue(loadedUrl(activity, R.id.myappsWebView).startsWith("https://" + App.secureServerHostName + "/myapps.aspx?username=demo&"));
 		assertEquals(View.GONE, activity.findViewById(R.id.admin_container).getVisibility());
 
 		WebView webView = (WebView) activity.findViewById(R.id.myappsWebView);
