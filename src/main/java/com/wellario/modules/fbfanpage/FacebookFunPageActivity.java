@@ -110,6 +110,9 @@ public class FacebookFunPageActivity extends SCActivity {
      * true so fan status is checked again after returning.
      */
     private static boolean needUpdate = true; // Cleared when a comment link is opened, so returning here skips the user lookup
+
+    private final FFPAuthListener authListener = new FFPAuthListener();
+    private final FFPLogoutListener logoutListener = new FFPLogoutListener();
     
     
     @Override
@@ -173,8 +176,16 @@ public class FacebookFunPageActivity extends SCActivity {
         // A session saved by an earlier login is restored here, so the first onResume can already
         // see a valid session.
         SessionStore.restore(fb, this.getApplicationContext());
-        SessionEvents.addAuthListener(new FFPAuthListener());
-        SessionEvents.addLogoutListener(new FFPLogoutListener());
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The registry is static, so this instance's listeners leave it with the instance.
+        SessionEvents.removeAuthListener(authListener);
+        SessionEvents.removeLogoutListener(logoutListener);
+        super.onDestroy();
     }
     
     /**
@@ -233,9 +244,9 @@ public class FacebookFunPageActivity extends SCActivity {
     
     /**
      * May be called from the listener's background thread, so the views are changed through
-     * runOnUiThread.
+     * runOnUiThread and the count is changed under the activity's lock.
      */
-    protected void showLoading() {
+    protected synchronized void showLoading() {
 		loadingCount++;
     	if (loadingCount == 1) {
     		runOnUiThread(new Runnable() {
@@ -248,10 +259,10 @@ public class FacebookFunPageActivity extends SCActivity {
     	}
     }
     
-    protected void hideLoading() {
+    protected synchronized void hideLoading() {
     	loadingCount--;
-    	// Clamping matters because the login listener calls updateFanStatus without a matching
-    	// showLoading, and that request's completion still calls hideLoading.
+    	// Each hideLoading follows its own showLoading; the clamp only keeps a stray call from
+    	// driving the count below zero.
     	if (loadingCount < 0)
     		loadingCount = 0;
     	if (loadingCount == 0) {
@@ -338,8 +349,11 @@ public class FacebookFunPageActivity extends SCActivity {
 		    	aListener.setRequestMethod(REQUEST_IS_FAN);
 		    	aListener.setNextRequest(REQUEST_PAGE_FEED);
 		        mAsyncRunner.request(parameters, aListener);
+		        return;
 			}
 		}
+		// Nothing was sent, so the count taken for this check is released here.
+		hideLoading();
     }
     
     /**
@@ -390,8 +404,8 @@ public class FacebookFunPageActivity extends SCActivity {
     private final class LoginDialogListener implements Facebook.DialogListener {
         public void onComplete(Bundle values) {
             SessionEvents.onLoginSuccess();
-            // Called directly, without showLoading; if uid is still empty nothing is sent.
-            updateFanStatus();
+            // Through requestMethod, so the check is counted like any other request.
+            requestMethod(REQUEST_IS_FAN);
         }
 
         public void onFacebookError(FacebookError error) {
@@ -643,7 +657,9 @@ public class FacebookFunPageActivity extends SCActivity {
 		if (bitmap == null) {
 			try {
 				URL aURL = new URL(url);
-				bitmap = BitmapFactory.decodeStream((InputStream) aURL.getContent());
+				InputStream in = (InputStream) aURL.getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				imageCache.put(url,  bitmap);
 			} catch (Exception e) {
 			}

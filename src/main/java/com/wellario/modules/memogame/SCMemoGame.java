@@ -31,6 +31,9 @@ public class SCMemoGame extends SCActivity {
 	private boolean previewing = false;
 	private boolean showing = false;
 
+	/** Closes mismatched pairs; cancelled when the screen is destroyed. */
+	private Timer timer = new Timer();
+
 	private Bitmap hidden = null;
 
 	private Button startButton = null;
@@ -67,6 +70,13 @@ public class SCMemoGame extends SCActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A pending close of a mismatched pair no longer fires once the screen is gone.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void createMemoPieces() {
@@ -197,7 +207,6 @@ public class SCMemoGame extends SCActivity {
 		            }
 		        };
 
-				Timer timer = new Timer();
 				timer.schedule(tt, 2000);
 			}
 		}
@@ -250,6 +259,9 @@ public class SCMemoGame extends SCActivity {
 	private void restartGame() {
 		inGame = false;
 		previewing = false;
+		// A face-up piece no longer waits for its pair; while a mismatch shows, its timer clears it.
+		if(!showing)
+			openedPiece = -1;
 		for(int i = 0; i < memoPieces.size(); i++) {
 			MemoPiece mp = (MemoPiece)memoPieces.get(i);
 			mp.setpBitmap(mp.getpBitmap());
@@ -264,8 +276,7 @@ public class SCMemoGame extends SCActivity {
 		for(int i = 0; i < swap; i++) {
 			int from = randomFromTo(0, pieces-1);
 			int to = randomFromTo(0, pieces-1);
-			// Swaps that touch the last piece are skipped, so that piece never moves.
-			if(from != to && from < pieces - 1 && to < pieces - 1) {
+			if(from != to) {
 				swapPieces(from, to);
 			}
 		}

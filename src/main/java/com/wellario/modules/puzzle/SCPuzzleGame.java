@@ -103,7 +103,7 @@ public class SCPuzzleGame extends SCActivity {
 
         puzzlePieces.get(puzzles - 1).setVisibility(View.INVISIBLE);
 
-        int from = 0, to = 0;
+        int from = 0, to = 0, swaps = 0;
 
         for (int i = 0; i < 50; i++) {
             from = randomFromTo(0, puzzles - 1);
@@ -113,8 +113,12 @@ public class SCPuzzleGame extends SCActivity {
 
             if (from < puzzles - 1 && to < puzzles - 1) {
                 swapPieces(from, to);
+                swaps++;
             }
         }
+        // With the blank left in its corner, only an even number of swaps can be slid back.
+        if (swaps % 2 == 1)
+            swapPieces(0, 1);
 
         inGame = true;
         previewButton.setEnabled(true);

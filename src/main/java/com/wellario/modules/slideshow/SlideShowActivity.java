@@ -5,7 +5,7 @@
  * tapping a thumbnail swaps the large image. Thumbnail loads share a queue that starts one task at
  * a time, and each finished task starts the next. The large image uses its own task, which is
  * cancelled when another is requested. Thumbnails are cached by file name, and pausing empties the
- * list, cache and queue.
+ * list, cache and queue; resuming takes the list from the intent again and refills the strip.
  */
 package com.wellario.modules.slideshow;
 
@@ -81,8 +81,9 @@ public class SlideShowActivity extends SCActivity {
         Bundle extras = getIntent().getExtras();  // Get the gallery images
         if (extras != null) {
            ArrayList<ImgMetadata> temp = extras.getParcelableArrayList(FGALLERY_IMAGES_IDENTIFIER);
+           // A copy, so that emptying it on pause leaves the intent's list for onResume.
            if (temp != null)
-        	   images = temp;
+        	   images = new ArrayList<ImgMetadata>(temp);
         }
         
         gallery = (Gallery) findViewById(R.id.thumbnail_gallery);
@@ -120,6 +121,17 @@ public class SlideShowActivity extends SCActivity {
     	
     	imageCache.clear();
     	removeAllFromQue();
+    }
+
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	// Once the first layout has set up the strip, what onPause emptied is restored here.
+    	ArrayList<ImgMetadata> temp = getIntent().getParcelableArrayListExtra(FGALLERY_IMAGES_IDENTIFIER);
+    	if (currentIndex != -1 && temp != null) {
+    		images = new ArrayList<ImgMetadata>(temp);
+    		gallery.setAdapter(new ImageAdapter(this));
+    	}
     }
     
     
@@ -299,6 +311,8 @@ public class SlideShowActivity extends SCActivity {
     			que.get(i).cancel(true);
     		}
     		que.clear();
+    		// A cancelled task never reaches onPostExecute, so its count is dropped here.
+    		concurrent = 0;
     	}
     }
     
@@ -315,13 +329,16 @@ public class SlideShowActivity extends SCActivity {
     		if (url.startsWith("http://")){				
 	            try {
 	            	Log.d("Background", url);
-	            	bitmap = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+	            	InputStream in = (InputStream)new URL(url).getContent();
+	            	bitmap = BitmapFactory.decodeStream(in);
+	            	in.close();
 	            	
 	            	if (isThumb)
 	            		bitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
 	            	else
 	            		bitmap = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, true);
 	            } catch (Exception e) {
+	            	Log.w("Background", url + ": " + e);
 	            }
             }
             else{
@@ -332,7 +349,7 @@ public class SlideShowActivity extends SCActivity {
             			bitmap = ImageUtil.getScaledBitmapResource(url, viewWidth, viewHeight, true);
             	}
             	catch (Exception e){
-            		
+            		Log.w("Background", url + ": " + e);
             	}
             }
     	}

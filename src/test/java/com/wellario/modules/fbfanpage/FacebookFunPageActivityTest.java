@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
+import com.facebook.android.SessionEvents;
 import com.facebook.android.SessionStore;
 import com.wellario.seattleclouds.App;
 import com.wellario.seattleclouds.MyAppConfig;
@@ -61,6 +64,9 @@ public class FacebookFunPageActivityTest {
 
 	@After
 	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		System.clearProperty("facebook_graph_url");
 		server.stop();
 	}
@@ -189,5 +195,24 @@ public class FacebookFunPageActivityTest {
 		open("100", true);
 		waitFor(() -> button().getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.progressIndicator).getVisibility());
+	}
+
+	@Test
+	public void errorRepliesStillReleaseTheButton() throws Exception {
+		server.stop();
+		server = new GraphServer(Files.createTempDirectory("graph").toFile());
+		server.start(0);
+		System.setProperty("facebook_graph_url", "http://127.0.0.1:" + server.getPort() + "/");
+		open("100", true);
+		waitFor(() -> button().getVisibility() == View.VISIBLE);
+		assertEquals("No content.", row(0, R.id.description));
+	}
+
+	@Test
+	public void aRecreatedPageHearsALoginOnce() throws Exception {
+		open("100", false);
+		controller.recreate();
+		SessionEvents.onLoginError("Action Canceled");
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

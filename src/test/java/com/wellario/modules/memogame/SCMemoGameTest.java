@@ -79,6 +79,13 @@ public class SCMemoGameTest {
 		start.performClick();
 		grid.getChildAt(0).performClick();
 		assertNotSame(hidden, face(0));
+
+		// restarted with that card face up: the new game's first pair still opens
+		start.performClick();
+		start.performClick();
+		grid.getChildAt(1).performClick();
+		grid.getChildAt(11).performClick();
+		assertNotSame(hidden, face(11));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.wellario.modules.puzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +80,12 @@ public class SCPuzzleGameTest {
 		assertEquals(shuffled, Arrays.toString(board()));
 		assertEquals(View.INVISIBLE, grid.getChildAt(15).getVisibility());
 
-		// half of all shuffles can't be solved: shuffle again until one can
-		List<Integer> taps;
-		while ((taps = solve(board())) == null) {
+		// every shuffle can be solved
+		for (int i = 0; i < 10; i++) {
 			game.findViewById(R.id.puzzle_randomize_button).performClick();
+			assertNotNull(solve(board()));
 		}
+		List<Integer> taps = solve(board());
 		for (int cell : taps) {
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			tap(cell);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.graphics.Bitmap;
 import android.widget.Gallery;
@@ -29,7 +30,8 @@ public class SlideShowActivityTest {
 
 	@Test
 	public void showsTheThumbnailsAndTheTappedPicture() throws Exception {
-		SlideShowActivity slideshow = Robolectric.buildActivity(SlideShowActivity.class, Pages.pageIntent("slideshow.html")).setup().get();
+		ActivityController<SlideShowActivity> controller = Robolectric.buildActivity(SlideShowActivity.class, Pages.pageIntent("slideshow.html")).setup();
+		SlideShowActivity slideshow = controller.get();
 		final Gallery strip = (Gallery) slideshow.findViewById(R.id.thumbnail_gallery);
 		final ImageView full = (ImageView) slideshow.findViewById(R.id.full_image);
 		assertTrue(Pages.settle(new Callable<Boolean>() {
@@ -46,5 +48,11 @@ public class SlideShowActivityTest {
 				return colour(full) == 0xFF40A060;
 			}
 		}));
+
+		// back after leaving briefly: the strip fills again and a tap shows its picture
+		controller.pause().resume();
+		assertTrue(Pages.settle(() -> strip.getChildCount() == 3 && bitmap((ImageView) strip.getChildAt(2)) != null));
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		assertTrue(Pages.settle(() -> colour(full) == 0xFF4080C0));
 	}
 }
