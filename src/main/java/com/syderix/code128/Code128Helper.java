@@ -100,9 +100,8 @@ class Code128Helper {
      */
     private static boolean allDigits(int[] values, int from, int count) {
         int max = values.length;
-        // The bound is i+from rather than i, so when from > 0 positions near the end go unchecked,
-        // and the result is true for them.
-        for (int i = from; i < from + count && ((i+from) < max || Code128Writer.singlePass); i++) {
+        // Positions past the end go unchecked, and the result is true for them.
+        for (int i = from; i < from + count && (i < max || Code128Writer.singlePass); i++) {
             if (!isDigit(values[i])) {
                 return false;
             }

@@ -124,8 +124,8 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 	// *************************************************************
 
 	private int[] rearrangeDigits(int[] datain) {
-		// Expands six digits to eleven: mode digit first, then the data spread out with four '0'
-		// fillers, placed by the value of the last input digit.
+		// Expands six digits to eleven: mode digit first, then the data spread out with four or five
+		// '0' fillers, placed by the value of the last input digit.
 		int[] dataout = new int[11];
 		// Any mode other than 0 yields '1'.
 		dataout[0] = this.mode == 0 ? 0x30 : 0x31;
@@ -150,7 +150,7 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 			dataout[1] = datain[0];
 			dataout[2] = datain[1];
 			dataout[3] = datain[2];
-			dataout[4] = datain[5]; // 3
+			dataout[4] = 0x30;
 			dataout[5] = 0x30;
 			dataout[6] = 0x30;
 			dataout[7] = 0x30;
@@ -163,7 +163,7 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 			dataout[2] = datain[1];
 			dataout[3] = datain[2];
 			dataout[4] = datain[3];
-			dataout[5] = datain[5];
+			dataout[5] = 0x30;
 			dataout[6] = 0x30;
 			dataout[7] = 0x30;
 			dataout[8] = 0x30;

@@ -66,6 +66,14 @@ public class PostalBarcodeEncoderTest {
 	}
 
 	@Test
+	public void lastDigitThreeOrFourIsFollowedByFiveZeros() {
+		// 123453 expands to 01230000045: 3 * 7 + 8 = 29, check 1
+		assertArrayEquals(chars("1234531"), encoder.extractBits(new BitMatrix(chars("123453"))));
+		// 123454 expands to 01234000005: 3 * 11 + 4 = 37, check 3
+		assertArrayEquals(chars("1234543"), encoder.extractBits(new BitMatrix(chars("123454"))));
+	}
+
+	@Test
 	public void refusesInputThatIsNotSixDigits() {
 		assertNull(encoder.normalize(chars("12345")));
 		assertNull(encoder.normalize(chars("1234567")));

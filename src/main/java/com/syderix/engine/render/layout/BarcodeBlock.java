@@ -375,8 +375,8 @@ public class BarcodeBlock extends ColoredElement {
 
     public void setOptions(boolean reversed, int horizontalAlign, int verticalAlign, boolean visible) {
         this.reversed = this.source.resolveReversed(reversed);
-        this.verticalAlign = this.source.resolveHorizontalAlign(horizontalAlign);
-        this.horizontalAlign = this.source.resolveVerticalAlign(verticalAlign);
+        this.horizontalAlign = this.source.resolveHorizontalAlign(horizontalAlign);
+        this.verticalAlign = this.source.resolveVerticalAlign(verticalAlign);
         this.visible = this.source.resolveVisible(visible);
     }
 

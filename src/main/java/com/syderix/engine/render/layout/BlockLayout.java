@@ -131,7 +131,7 @@ class BlockLayout extends ColoredElement {
         }
 
         if (cell.info.getExtraSpacing() > 0.0F) {
-            cell.setHeight((int)cell.info.getExtraSpacing() * cell.getWidth());
+            cell.setHeight((int)(cell.info.getExtraSpacing() * cell.getWidth()));
         }
 
         cell.setY(this.getY());

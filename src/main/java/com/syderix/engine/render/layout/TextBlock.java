@@ -127,16 +127,16 @@ class TextBlock extends ColoredElement {
                     minX = this.items[index].getX();
                 }
 
-                if (this.items[index].getX() > maxX) {
-                    maxX = this.items[index].getX();
+                if (this.items[index].getX() + this.items[index].getWidth() > maxX) {
+                    maxX = this.items[index].getX() + this.items[index].getWidth();
                 }
 
                 if (this.items[index].getY() < minY) {
                     minY = this.items[index].getY();
                 }
 
-                if (this.items[index].getY() > maxY) {
-                    maxY = this.items[index].getY();
+                if (this.items[index].getY() + this.items[index].getHeight() > maxY) {
+                    maxY = this.items[index].getY() + this.items[index].getHeight();
                 }
 
                 ++index;

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 public class BarcodeBlockTest {
 	private static final int SIZE = 400;
 	private static final int[] DATA = { 'A', 'b' };
-	private final Code128Writer writer = new Code128Writer();
+	private Code128Writer writer = new Code128Writer();
 	private final BarcodeBlock block = new BarcodeBlock();
 
 	private Bitmap draw(int quarterTurns) {
@@ -89,5 +89,30 @@ public class BarcodeBlockTest {
 		// 90 degrees about (200, 200) takes pixel (x, y) to (399 - y, x); 270 degrees to (y, 399 - x)
 		assertEquals(row, runs(draw(1), 389, 0, 0, 1, 171));
 		assertEquals(row, runs(draw(3), 10, 399, 0, -1, 171));
+	}
+
+	@Test
+	public void verticalAlignTwoPutsBordersLeftAndRight() {
+		block.moduleWidth = 3;
+		block.setSource(writer);
+		block.setOptions(false, 0, 2, true);
+		block.layoutBorders(false, 1, 1, false);
+		draw(0);
+		assertEquals(57 * 3 + 2 * 30, block.getWidth());
+	}
+
+	@Test
+	public void textAboveTheBarsMovesThemDown() {
+		writer = new Code128Writer() {
+			@Override
+			public TextRow[] createSymbols(int[] content, boolean compact) {
+				TextRow[] rows = super.createSymbols(content, compact);
+				rows[0].position = TextRow.ALIGN_TOP;
+				return rows;
+			}
+		};
+		String column = runs(draw(0), 0, 0, 0, 1, block.getHeight());
+		// the text row's height, then the 80 pixel bars
+		assertTrue(column, column.matches("Y\\d+B80"));
 	}
 }
