@@ -37,8 +37,7 @@ class Code128Helper {
 
     /**
      * Chooses the start code from the leading values; in the extended case values[0] is the FNC1
-     * marker, so checks begin at index 1. Throws when input is too short for the index being read,
-     * for example a single non-digit value.
+     * marker, so checks begin at index 1. Input too short for code set A's test starts in B.
      */
     private static int chooseStartCode(int[] values, boolean extended) {
         // Exactly two digits start directly in code set C.
@@ -51,7 +50,7 @@ class Code128Helper {
             // marker occupies index 0.
             if (values.length >= 5 && allDigits(values, 1, 5/* 5 digits */)) {
                 return Code128Writer.START_C;
-            } else if (isControl(values[1]) && isLowerRange(values[2])) {
+            } else if (values.length > 2 && isControl(values[1]) && isLowerRange(values[2])) {
                 return Code128Writer.START_A;
             } else {
                 return Code128Writer.START_B;
@@ -59,7 +58,7 @@ class Code128Helper {
         } else {
             if (values.length >= 4 && allDigits(values, 0, 4/* 4 digits */)) {
                 return Code128Writer.START_C;
-            } else if (isControl(values[0]) && isLowerRange(values[1])) {
+            } else if (values.length > 1 && isControl(values[0]) && isLowerRange(values[1])) {
                 return Code128Writer.START_A;
             } else {
                 return Code128Writer.START_B;

@@ -70,6 +70,9 @@ public class Code128WriterTest {
 		assertArrayEquals(new int[] { 103, 73, 98, 65, 73, 100, 66, 4 }, symbols(9, 'a', 9, 'b'));
 		// in code set B a lone control character is shifted
 		assertArrayEquals(new int[] { 104, 65, 98, 73, 66, 67, 50 }, symbols('a', 9, 'b', 'c'));
+		// content too short for code set A's test starts in B: a lone TAB, and the FNC1 marker with one
+		assertArrayEquals(new int[] { 104, 101, 73 }, writer.extractContent(new BitMatrix(writer.prepareContents(new int[] { 9 }))));
+		assertArrayEquals(new int[] { 104, 102, 101, 73 }, writer.extractContent(new BitMatrix(writer.prepareContents(new int[] { 1704210, 9 }))));
 	}
 
 	@Test
