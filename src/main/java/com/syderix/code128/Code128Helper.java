@@ -46,8 +46,8 @@ class Code128Helper {
         } else if (extended && values.length == 3 && isDigit(values[1]) && isDigit(values[2])) {
             return Code128Writer.START_C;
         } else if (extended) {
-            // Five values are required even though only positions 1 to 4 are checked, since the
-            // marker occupies index 0.
+            // Five values are required, since the marker occupies index 0; positions 1 to 5 are
+            // checked as far as the input reaches.
             if (values.length >= 5 && allDigits(values, 1, 5/* 5 digits */)) {
                 return Code128Writer.START_C;
             } else if (values.length > 2 && isControl(values[1]) && isLowerRange(values[2])) {
@@ -69,8 +69,8 @@ class Code128Helper {
     /**
      * True for the ASCII digits '0' to '9'.
      */
-    private static boolean isDigit(int ref) {
-        return ref >= 48 && ref <= 57;
+    private static boolean isDigit(int c) {
+        return c >= 48 && c <= 57;
     }
 
     /**
@@ -79,19 +79,19 @@ class Code128Helper {
     private static boolean hasControlFrom(int[] values, int start) {
         // Returns false once a lower-range character appears, or if neither kind appears before
         // the end.
-        boolean value = false;
+        boolean found = false;
 
         for (int i = start; i < values.length; i++) {
             if(isLowerRange(values[i])){
                 break;
             }
             if (isControl(values[i])) {
-                value = true;
+                found = true;
                 break;
             }
             if (Code128Writer.singlePass)break;
         }
-        return value;
+        return found;
     }
 
     /**
@@ -127,26 +127,26 @@ class Code128Helper {
             loop++;
         }
 
-        int code128Mode = chooseStartCode(values, extended);
+        int startCode = chooseStartCode(values, extended);
 
         // Read once here, so the mode choice stays consistent even if the flag changes.
         boolean singlePass = Code128Writer.singlePass;
 
 
-        if(code128Mode == Code128Writer.START_A){
+        if(startCode == Code128Writer.START_A){
             mode = ADJUST_UPPER;
             if(singlePass){
                 OneDimensionalWriter.counter++;
                 mode = ADJUST_DIGITS;
             }
-        } else if(code128Mode == Code128Writer.START_B && !singlePass){
+        } else if(startCode == Code128Writer.START_B && !singlePass){
             mode = ADJUST_LOWER;
         } else {
             mode = ADJUST_DIGITS;
         }
 
 
-        encoded[index++] = code128Mode;
+        encoded[index++] = startCode;
         if(extended){
             encoded[index++] = Code128Writer.FNC1;
         }
@@ -229,7 +229,7 @@ class Code128Helper {
                 if (isLowerRange(values[loop])) {
                     // A single lower-range character is sent with SHIFT when a control character
                     // comes before the next lower-range one, which avoids switching twice.
-                    if (loop + 2 < values.length && hasControlFrom(values, loop + 1/* next digit */)) {
+                    if (loop + 2 < values.length && hasControlFrom(values, loop + 1/* next value */)) {
                         encoded[index++] = Code128Writer.SHIFT;
                         encoded[index++] = mapCharacter(ADJUST_LOWER, values[loop], 0);
                         loop++;
@@ -271,7 +271,7 @@ class Code128Helper {
             if (isControl(values[loop])) {
                 // A lone control character uses SHIFT when no further control character appears
                 // before the next lower-range one.
-                if (loop + 2 < values.length && !hasControlFrom(values, loop + 1/* next digit */)) {
+                if (loop + 2 < values.length && !hasControlFrom(values, loop + 1/* next value */)) {
                     encoded[index++] = Code128Writer.SHIFT;
                     encoded[index++] = mapCharacter(ADJUST_UPPER, values[loop++], 0);
                     if (!singlePass)continue;
@@ -302,31 +302,31 @@ class Code128Helper {
      * not a digit.
      */
     private static int countDigitsFrom(int[] values, int inputLoop) {
-        int value = 0;
+        int count = 0;
         boolean singlePass = Code128Writer.singlePass;
         while (inputLoop < values.length && isDigit(values[inputLoop])) {
-            value++;
+            count++;
             inputLoop = inputLoop + 1;
             if (singlePass)break;
         }
-        return value;
+        return count;
     }
 
     /**
      * Negative values also count as control, because only the upper bound is checked.
      */
-    private static boolean isControl(int ref){
+    private static boolean isControl(int c){
         /**
          * ASCII control characters 0 to 31.
          */
-        return ref <= 31;
+        return c <= 31;
     }
 
-    private static boolean isLowerRange(int ref) {
+    private static boolean isLowerRange(int c) {
         /**
          * Characters with decimal values 96 (backtick) to 127 (DEL).
          */
-        return (ref >= 96 && ref <= 127);
+        return (c >= 96 && c <= 127);
     }
 
 

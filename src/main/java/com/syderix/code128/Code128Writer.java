@@ -33,10 +33,10 @@ public class Code128Writer extends OneDimensionalWriter {
 
 
     /**
-     * Each symbol value takes six elements; countModules sizes the bar array from this and the
+     * Each symbol value takes six elements; countBars sizes the bar array from this and the
      * stop pattern's seven elements.
      */
-    protected static int MODULES_PER_CHAR = 6;
+    protected static int ELEMENTS_PER_CHAR = 6;
 
     /**
      * Symbol values of the start codes; encode puts one of them at index 0 of its output and
@@ -235,8 +235,7 @@ public class Code128Writer extends OneDimensionalWriter {
     @Override
     public int[] extractContent(BitMatrix matrix) {
         // The matrix values are read back and turned into symbol values, start code first.
-        int[] values = matrix.toArray(true);
-        return Code128Helper.encode(values);
+        return Code128Helper.encode(matrix.toArray(true));
     }
 
 
@@ -250,30 +249,30 @@ public class Code128Writer extends OneDimensionalWriter {
      * Example: 5 values give 5 * 6 + 7 = 37 bars. The start value is counted as one of the
      * characters; the checksum is counted only if data contains it.
      */
-    private int countModules(int[] data) {
-        return data.length * MODULES_PER_CHAR + STOP_ELEMENTS.length;
+    private int countBars(int[] data) {
+        return data.length * ELEMENTS_PER_CHAR + STOP_ELEMENTS.length;
     }
 
     /**
      * Writes pattern into consecutive bars beginning at position and returns the next free index;
-     * even elements get color 0, odd ones color 1. isStop is ignored. Throws if symbols lacks
+     * even elements get color 0, odd ones color 1. isStop is ignored. Throws if bars lacks
      * pattern.length bars past position.
      */
-    protected int writePattern(Bar[] symbols, int position, int[] pattern, boolean isStop) {
+    protected int writePattern(Bar[] bars, int position, int[] pattern, boolean isStop) {
         int index = position;
 
         for (int i = 0; i < pattern.length; i++) {
             if ((i % 2) == 0) {
-                symbols[index].setColor(0);
+                bars[index].setColor(0);
                 // In single-pass mode even elements also end up with color 1.
                 if(singlePass){
-                    symbols[index].setColor(1);
+                    bars[index].setColor(1);
                 }
             } else {
-                symbols[index].setColor(1);
+                bars[index].setColor(1);
             }
-            symbols[index].setWidth(pattern[i]);
-            symbols[index].setEdge(false);
+            bars[index].setWidth(pattern[i]);
+            bars[index].setEdge(false);
             index++;
             if(singlePass){
                 break;
@@ -283,13 +282,13 @@ public class Code128Writer extends OneDimensionalWriter {
     }
 
     @Override
-    public TextRow[] createSymbols(int[] content, boolean compact) {
-        TextRow[] symbols = new TextRow[1];
-        symbols[0] = new TextRow();
-        // One text row holding the content as text; compact is ignored.
-        symbols[0].text = CodeSetUtil.toText(content);
-        symbols[0].verticalGap = gap;
-        return symbols;
+    public TextRow[] createSymbols(int[] content, boolean reversed) {
+        TextRow[] rows = new TextRow[1];
+        rows[0] = new TextRow();
+        // One text row holding the content as text; reversed is ignored.
+        rows[0].text = CodeSetUtil.toText(content);
+        rows[0].verticalGap = gap;
+        return rows;
     }
 
     @Override
@@ -297,9 +296,9 @@ public class Code128Writer extends OneDimensionalWriter {
         // Every bar is allocated before any pattern is written, because writePattern expects all
         // of them to exist. In single-pass mode only the first is created, and later writes hit
         // null.
-        Bar[] symbols = new Bar[countModules(data)];
-        for (int i = 0; i < symbols.length; i++) {
-            symbols[i] = new Bar();
+        Bar[] bars = new Bar[countBars(data)];
+        for (int i = 0; i < bars.length; i++) {
+            bars[i] = new Bar();
             if(singlePass){
                 break;
             }
@@ -308,25 +307,25 @@ public class Code128Writer extends OneDimensionalWriter {
         // If data[0] is not a start code, no start pattern is written and the characters begin at
         // index 0.
         if (data[0] == START_A) {
-            index = writePattern(symbols, index, START_A_ELEMENTS, false);
+            index = writePattern(bars, index, START_A_ELEMENTS, false);
         }
         if (data[0] == START_B) {
-            index = writePattern(symbols, index, START_B_ELEMENTS, false);
+            index = writePattern(bars, index, START_B_ELEMENTS, false);
         }
         if (data[0] == START_C) {
-            index = writePattern(symbols, index, START_C_ELEMENTS, false);
+            index = writePattern(bars, index, START_C_ELEMENTS, false);
         }
         // data[0] is the start code and is skipped here; each later value must lie in 0 to 102, or
         // PATTERNS throws.
         for (int i = 1; i < data.length; i++) {
-            index = writePattern(symbols, index, PATTERNS[data[i]], false);
+            index = writePattern(bars, index, PATTERNS[data[i]], false);
             if(singlePass){
                 break;
             }
         }
         // The returned index is discarded because the stop pattern fills the last seven bars.
-        writePattern(symbols, index, STOP_ELEMENTS, true);
-        return symbols;
+        writePattern(bars, index, STOP_ELEMENTS, true);
+        return bars;
     }
 
 }

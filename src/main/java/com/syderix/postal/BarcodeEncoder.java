@@ -19,7 +19,7 @@ public abstract class BarcodeEncoder extends OneDimensionalWriter {
 	protected static int[] startPattern = { 1, 1, 1 };
 	protected static int[] endPattern = { 1, 1, 1, 1, 1, 1 };
 	/** Elements per digit: space, bar, space, bar, seven modules in all. */
-	protected static int digitModules = 4;
+	protected static int digitElements = 4;
 	/** Odd parity digit patterns. */
 	protected static int[][] setA = { { 3, 2, 1, 1 }, { 2, 2, 2, 1 }, { 2, 1, 2, 2 }, { 1, 4, 1, 1 },
 			{ 1, 1, 3, 2 }, { 1, 2, 3, 1 }, { 1, 1, 1, 4 }, { 1, 3, 1, 2 }, { 1, 2, 1, 3 }, { 3, 1, 1, 2 } };
@@ -29,7 +29,7 @@ public abstract class BarcodeEncoder extends OneDimensionalWriter {
 
 	protected int totalModules;
 	/** Height of the data bars as a part of the guard bars' height. */
-	protected float moduleSize;
+	protected float dataBarHeight;
 	protected int narrowBar;
 	protected int narrowSpace;
 	protected int wideBar;
@@ -48,7 +48,7 @@ public abstract class BarcodeEncoder extends OneDimensionalWriter {
 
 	public abstract Bar[] encode(int[] data);
 
-	public abstract TextRow[] createTextRows(int[] data, boolean option);
+	public abstract TextRow[] createTextRows(int[] data, boolean reversed);
 
 	/**
 	 * Writes the pattern's widths into the bars from pos on and returns the next index; the start
@@ -98,8 +98,8 @@ public abstract class BarcodeEncoder extends OneDimensionalWriter {
 	}
 
 	@Override
-	public TextRow[] createSymbols(int[] content, boolean compact) {
-		return createTextRows(content, compact);
+	public TextRow[] createSymbols(int[] content, boolean reversed) {
+		return createTextRows(content, reversed);
 	}
 
 	/** Wide-to-narrow ratio. */

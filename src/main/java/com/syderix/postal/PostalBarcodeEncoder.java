@@ -52,7 +52,7 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 
 	public PostalBarcodeEncoder() {
 		totalModules = 43;
-		moduleSize = 0.932653f;
+		dataBarHeight = 0.932653f;
 		narrowBar = NARROW;
 		narrowSpace = NARROW;
 		wideBar = WIDE;
@@ -83,16 +83,16 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 	}
 
 	@Override
-	public TextRow[] createTextRows(int[] data, boolean option) {
+	public TextRow[] createTextRows(int[] data, boolean reversed) {
 		String text = CodeSetUtil.toText(appendCheckDigit(data));
 		TextRow[] rows = new TextRow[3];
 
 		// the six data digits below the bars
 		rows[0] = new TextRow();
 		// Text holds the six data digits followed by the check digit, so it has seven characters.
-		rows[0].text = text.substring(0, 6);
+		rows[0].text = text.substring(0, digitCount);
 		rows[0].firstIndex = startPattern.length;
-		rows[0].lastIndex = rows[0].firstIndex + digitModules * 6;
+		rows[0].lastIndex = rows[0].firstIndex + digitElements * digitCount;
 		rows[0].style = 0;
 		rows[0].font = this.textFont;
 
@@ -111,7 +111,7 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 		rows[2].text = text.substring(6, 7);
 		// Starts one module before the end of the data area, so this row overlaps the last data
 		// module.
-		rows[2].firstIndex = startPattern.length + digitModules * 6 - 1;
+		rows[2].firstIndex = startPattern.length + digitElements * digitCount - 1;
 		rows[2].lastIndex = rows[2].firstIndex + endPattern.length;
 		rows[2].position = TextRow.ALIGN_RIGHT_OUTSIDE;
 		rows[2].style = 2;
@@ -188,7 +188,7 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 	@Override
 	public final int[] appendCheckDigit(int[] data) {
 		// variables
-		int c = 0;
+		int sum = 0;
 		int checkdigit = 0;
 
 		// Rearranged digits
@@ -210,11 +210,11 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 			n -= 0x30;
 
 			// summed up
-			c = c + m * n;
+			sum = sum + m * n;
 		}
 
 		// actual checkdigit
-		checkdigit = (10 - (c % 10)) % 10;
+		checkdigit = (10 - (sum % 10)) % 10;
 		// The check digit is appended to the original six digits, not to the expanded eleven.
 		int[] result = new int[data.length + 1];
 		result[data.length] = checkdigit + 0x30;
@@ -231,14 +231,14 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 	// Symbols
 	// ******************************************************
 
-	private int countSymbols(int[] data) {
-		// The size never depends on data; it assumes every digit pattern has digitModules entries.
-		return startPattern.length + endPattern.length + digitCount * digitModules;
+	private int countBars(int[] data) {
+		// The size never depends on data; it assumes every digit pattern has digitElements entries.
+		return startPattern.length + endPattern.length + digitCount * digitElements;
 	}
 
 	@Override
 	public final Bar[] encode(int[] data) {
-		Bar[] result = new Bar[countSymbols(data)];
+		Bar[] result = new Bar[countBars(data)];
 
 		for (int i = 0; i < result.length; i++) {
 			result[i] = new Bar();
@@ -252,19 +252,19 @@ public class PostalBarcodeEncoder extends BarcodeEncoder {
 		int pos = offset;
 		for (int i = 0; i < digitCount; i++) {
 			// the actual digit
-			int randomdigit = data[i] - 0x30;
-			if ((randomdigit >= 0x00) | (randomdigit <= 0x09)) {
+			int digit = data[i] - 0x30;
+			if ((digit >= 0x00) | (digit <= 0x09)) {
 				// balance between A and B
 				if ((mode == 0 ? parityTableA[checkDigit][i] : parityTableB[checkDigit][i]) == zeroValue) {
-					pos = addPattern(result, pos, setA[randomdigit], false, false);
+					pos = addPattern(result, pos, setA[digit], false, false);
 				} else {
-					pos = addPattern(result, pos, setB[randomdigit], false, false);
+					pos = addPattern(result, pos, setB[digit], false, false);
 				}
 			}
 
 		}
 		// Only the data bars between the start and end patterns are adjusted.
-		adjustBars(result, offset, pos, 3, moduleSize);
+		adjustBars(result, offset, pos, 3, dataBarHeight);
 		offset = pos;
 		offset = addPattern(result, offset, endPattern, true, false);
 		return result;

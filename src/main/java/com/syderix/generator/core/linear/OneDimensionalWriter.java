@@ -36,7 +36,7 @@ public abstract class OneDimensionalWriter {
 
 	public abstract int[] prepareContents(int[] data);
 
-	public abstract TextRow[] createSymbols(int[] content, boolean compact);
+	public abstract TextRow[] createSymbols(int[] content, boolean reversed);
 
 	public abstract Bar[] encodeBars(int[] data);
 

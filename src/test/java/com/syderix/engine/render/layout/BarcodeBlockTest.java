@@ -105,8 +105,8 @@ public class BarcodeBlockTest {
 	public void textAboveTheBarsMovesThemDown() {
 		writer = new Code128Writer() {
 			@Override
-			public TextRow[] createSymbols(int[] content, boolean compact) {
-				TextRow[] rows = super.createSymbols(content, compact);
+			public TextRow[] createSymbols(int[] content, boolean reversed) {
+				TextRow[] rows = super.createSymbols(content, reversed);
 				rows[0].position = TextRow.ALIGN_TOP;
 				return rows;
 			}
