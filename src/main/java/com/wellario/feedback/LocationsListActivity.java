@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.wellario.seattleclouds.R;
 import com.wellario.seattleclouds.SCListActivity;
@@ -51,8 +50,7 @@ public class LocationsListActivity extends SCListActivity {
 		setListAdapter(new LocationsListAdapter(this, locationsList,
 				resultDistanceInMiles));
 
-		ListView lv = getListView();
-		lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		getListView().setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			public void onItemClick(
 					android.widget.AdapterView<?> parent, View view,
 					int idx, long id) {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Xml;
+import android.view.WindowManager;
 
 import com.wellario.seattleclouds.App;
 import com.wellario.util.AsyncTaskListener;
@@ -153,8 +154,8 @@ final class ParseLocationsAsyncTask extends AsyncTask<String, Integer, String> {
 		this.dialog = new ProgressDialog(this.activity);
 		this.dialog.setMessage("Searching...");
 		this.dialog.setCancelable(false);
-		// Flag 2 is dim-behind in WindowManager.LayoutParams, so the screen is not darkened.
-		this.dialog.getWindow().clearFlags(2);
+		// Without dim-behind the screen is not darkened.
+		this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		this.dialog.show();
 
 		super.onPreExecute();

@@ -274,8 +274,8 @@ public class LocationDetectorActivity extends SCMapActivity {
   
   private void refreshCoordinates(GeoPoint geoPoint) {
   	// Map points hold micro-degrees; 47606209 becomes 47.606209.
-  	double latitude = ((double)geoPoint.getLatitudeE6()/1E6d);
-  	double longitude = ((double)geoPoint.getLongitudeE6()/1E6d);
+  	double latitude = (geoPoint.getLatitudeE6()/1E6d);
+  	double longitude = (geoPoint.getLongitudeE6()/1E6d);
   	
   	refreshCoordinates(latitude, longitude);
   }
@@ -360,8 +360,8 @@ public class LocationDetectorActivity extends SCMapActivity {
 	      if (!centerPoint.equals(currentCenterPoint)) {
 	      	currentCenterPoint = centerPoint;
 	      	
-	        final double latitude = ((double)centerPoint.getLatitudeE6()/1E6d);
-					final double longitude = ((double)centerPoint.getLongitudeE6()/1E6d);
+	        final double latitude = (centerPoint.getLatitudeE6()/1E6d);
+					final double longitude = (centerPoint.getLongitudeE6()/1E6d);
 					
 					//display coordinates regardless of whether the geocoder is available
           runOnUiThread(new Runnable() {

@@ -88,7 +88,7 @@ public class App extends Application {
 				.commit();
 	}
 
-	public void saveRuntimeSate() {
+	public void saveRuntimeState() {
 		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
 				.putString("appId", appId)
 				.commit();
@@ -137,7 +137,7 @@ public class App extends Application {
 			intent.putParcelableArrayListExtra(SlideShowActivity.FGALLERY_IMAGES_IDENTIFIER, images);
 		} else if (type.equals("cameracover")) {
 			intent = new Intent(context, CameraCoverActivity.class);
-			intent.putStringArrayListExtra(CameraCoverActivity.EXTRA_COMERA_COVERS_ARRAY, getListProperty(page, "covers"));
+			intent.putStringArrayListExtra(CameraCoverActivity.EXTRA_CAMERA_COVERS_ARRAY, getListProperty(page, "covers"));
 			intent.putExtra("EMAIL_TO_SEND", page.getProperty("email"));
 			intent.putExtra("PAGE_ID_IDENTIFIER", page.getId());
 		} else {

@@ -92,11 +92,11 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			public void run() {
 				try {
 
-					final String responce = makeRequest(context, deviceRegistrationID, REGISTER_PATH);
+					final String response = makeRequest(context, deviceRegistrationID, REGISTER_PATH);
 
 					// The ID is saved only when the server replies "OK" in any letter case; any
 					// other reply or an IOException leaves nothing stored.
-					if ("OK".equalsIgnoreCase(responce)) {
+					if ("OK".equalsIgnoreCase(response)) {
 						saveRegistrationId(context, deviceRegistrationID);
 					}
 					
@@ -117,7 +117,6 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 		final Thread thread = new Thread(new Runnable() {
 			public void run() {
-				boolean unRegisteredWithServer = true;
 				// Asynchronously delete the locally stored registration ID.
 				deleteRegistrationId(context);
 			}
@@ -155,7 +154,6 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	 * configured host and returns the raw response body.
 	 */
 	private static String makeRequest(Context context, String deviceRegistrationID, String actionPath) throws IOException {
-		String responceString = null;
 		Map<String, String>  params = new HashMap<String, String> ();
 		
 		params.put("publisherId", App.publisherId);
@@ -172,9 +170,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			params.put("deviceId", androidID);
 		}
 
-		responceString = HTTPUtil.performPostRequest("https://" + C2DM_SERVER_HOSTNAME + actionPath, params);
-		
-		return responceString;
+		return HTTPUtil.performPostRequest("https://" + C2DM_SERVER_HOSTNAME + actionPath, params);
 	}
 
 	private static final String PREF_NAME = "C2DM_RECEIVER_PREFS";
@@ -188,14 +184,14 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		final SharedPreferences settings = getSettings(context);
 		// Returns values 1 to 32 while storing the result modulo 32: a stored 31 returns 32 and
 		// stores 0, so the next call returns 1 again.
-		int notificatonId = settings.getInt("notificationID", 0);
+		int notificationId = settings.getInt("notificationID", 0);
 		
 		SharedPreferences.Editor editor = settings.edit();
-		++notificatonId;
+		++notificationId;
 		// keep the counter in range (1:32) not to overflow the integer
-		editor.putInt("notificationID", notificatonId % 32);
+		editor.putInt("notificationID", notificationId % 32);
 		editor.commit();
-		return notificatonId;
+		return notificationId;
 	}
 
 	/**
@@ -204,7 +200,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	private static void generateNotification(Context context, String msg, String title, Intent intent) {
 		int icon = R.drawable.ic_stat_notify_push;
 		long when = System.currentTimeMillis();
-		int notificatonId = getNextNotificationId(context);
+		int notificationId = getNextNotificationId(context);
 		
 		
 		Notification notification = new Notification(icon, title, when);
@@ -213,7 +209,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		
 		// The notification ID doubles as the request code, so FLAG_UPDATE_CURRENT does not
 		// overwrite the message extra of another pending notification.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notificatonId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, title, msg, contentIntent);
 		
@@ -224,7 +220,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		nm.notify(notificatonId, notification);
+		nm.notify(notificationId, notification);
 	}	
 	
 	

@@ -60,7 +60,7 @@ public class MyAppTabActivity extends TabActivity {
 				String pageId = "tab" + i + ".html";
 				String pageUrl = pageId;
 
-				Page page = (Page) appConfig.getPages().get(pageId);
+				Page page = appConfig.getPages().get(pageId);
 				if (page != null && page.getPagetype().equals("login")) {
 					String redirectPageUrl = App
 							.checkSessionAndGetRedirectURLForPage(page);
@@ -78,18 +78,17 @@ public class MyAppTabActivity extends TabActivity {
 								&& intent.getExtras().getString("url")
 										.equals(pageId) && intent.getExtras()
 								.getString("rawHTML") == null)) {
-					String resourceUrl = App.getResourceUrl(pageId);
-					intent = App.getHtmlPageIntent(resourceUrl, this);
+					intent = App.getHtmlPageIntent(App.getResourceUrl(pageId), this);
 				}
 
 				intent.putExtra("isOnTab", true);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				Drawable icon = App.getScaledDrawableResource((String) appConfig
+				Drawable icon = App.getScaledDrawableResource(appConfig
 						.getProps().get("tab" + i + "icon"));
 
-				String tabTitle = ((String) appConfig.getProps().get(
-						"tab" + i + "text"));
+				String tabTitle = appConfig.getProps().get(
+						"tab" + i + "text");
 				if (tabTitle == null) {
 					tabTitle = getString(R.string.tab) + " " + i;
 				}
@@ -123,9 +122,9 @@ public class MyAppTabActivity extends TabActivity {
 
 	public void reloadContent() {
 		selectedTabIndex = tabHost.getCurrentTab();
-		Intent i = new Intent(this, MyAppTabActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(i);
+		Intent intent = new Intent(this, MyAppTabActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 	}
 
 	private void refreshAppIfNeeded() {
@@ -133,9 +132,9 @@ public class MyAppTabActivity extends TabActivity {
 			if (appRefreshRetries < MAX_APP_REFRESH_RETRIES) {
 				Log.v(TAG, "Refreshing the app...");
 
-				Intent i = new Intent(this, AppStarterActivity.class);
-				i.putExtra("startedInApp", true);
-				startActivity(i);
+				Intent intent = new Intent(this, AppStarterActivity.class);
+				intent.putExtra("startedInApp", true);
+				startActivity(intent);
 
 				finish();
 			} else {
@@ -161,9 +160,9 @@ public class MyAppTabActivity extends TabActivity {
 	}
 
 	private void syncContent() {
-		Intent i = new Intent(this, AppStarterActivity.class);
-		i.putExtra("startedInApp", true);
-		startActivity(i);
+		Intent intent = new Intent(this, AppStarterActivity.class);
+		intent.putExtra("startedInApp", true);
+		startActivity(intent);
 
 		finish();
 	}

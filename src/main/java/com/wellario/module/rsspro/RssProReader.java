@@ -24,8 +24,7 @@ public class RssProReader {
 		this.feeds = null;
 		if(feedURL!=null) {
 			try {
-				RssHandler rh = new RssHandler();
-				this.feeds = rh.getLatestArticlesInJsonFormat(feedURL);
+				this.feeds = new RssHandler().getLatestArticlesInJsonFormat(feedURL);
 			} catch (Exception e) {
 				Log.e("RSS ERROR", "Error loading RSS Feed Stream >> " + e.getMessage() + " //" + e.toString());
 			}

@@ -43,7 +43,7 @@ import java.util.Map;
 
 public class CameraCoverActivity extends SCActivity {
 	public static final int REQUEST_OPEN_COVER_CAMERA = 0x3E9; // 1001
-	public static final String EXTRA_COMERA_COVERS_ARRAY = "EXTRA_COMERA_COVERS_ARRAY";
+	public static final String EXTRA_CAMERA_COVERS_ARRAY = "EXTRA_COMERA_COVERS_ARRAY";
 	public static final String COVERS_LIST_KEY = "COVERS_LIST_KEY";
 	
 	/**
@@ -92,7 +92,7 @@ public class CameraCoverActivity extends SCActivity {
 		Bundle extras = getIntent().getExtras();
 		
 		if (extras != null) {
-			ArrayList<String> temp  = (ArrayList<String>) extras.getStringArrayList(CameraCoverActivity.EXTRA_COMERA_COVERS_ARRAY);
+			ArrayList<String> temp  = extras.getStringArrayList(CameraCoverActivity.EXTRA_CAMERA_COVERS_ARRAY);
 			if (temp != null) {
 				covers = temp;
 			}
@@ -228,9 +228,7 @@ public class CameraCoverActivity extends SCActivity {
 	 */
 	protected void askToDeleteCover(final int index) {
 		
-		final CameraCoverActivity context = this;
-		
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Are you sure you want to delete this item?")
 			   .setCancelable(false)
 			   .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
@@ -283,14 +281,13 @@ public class CameraCoverActivity extends SCActivity {
 	 */
 	protected void openCameraCoverTaker() {
 		
-		Context context = this;
 		boolean hasCamera = this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 		
 		if (hasCamera) {
 			
-			Intent intent = new Intent(context, CoverCamera.class);
+			Intent intent = new Intent(this, CoverCamera.class);
 			
-			intent.putStringArrayListExtra(CameraCoverActivity.EXTRA_COMERA_COVERS_ARRAY, covers);
+			intent.putStringArrayListExtra(CameraCoverActivity.EXTRA_CAMERA_COVERS_ARRAY, covers);
 			startActivityForResult(intent, REQUEST_OPEN_COVER_CAMERA);
 		} else {
 			DialogUtil.showAlert(this, R.string.cameracover_info, R.string.cameracover_no_camera);
@@ -454,8 +451,8 @@ public class CameraCoverActivity extends SCActivity {
 			this.context = context;
 		}
 
-		public void setData(ArrayList<Map<String, String>> favoritesList) {
-			coversList = favoritesList;
+		public void setData(ArrayList<Map<String, String>> newCoversList) {
+			coversList = newCoversList;
 			notifyDataSetChanged();
 		}
 		
@@ -468,7 +465,7 @@ public class CameraCoverActivity extends SCActivity {
 			return coversList;
 		}
 
-		public Map<String, String> favoriteAt(int index) {
+		public Map<String, String> coverAt(int index) {
 			return coversList.get(index);
 		}
 		
@@ -506,10 +503,10 @@ public class CameraCoverActivity extends SCActivity {
 				holder = (CellHolder) row.getTag();
 			}
 
-			Map<String, String> favoriteMap = favoriteAt(position);
+			Map<String, String> coverMap = coverAt(position);
 
-			String title = favoriteMap.get("title");
-			String imageLink = favoriteMap.get("imagePath");
+			String title = coverMap.get("title");
+			String imageLink = coverMap.get("imagePath");
 
 			// Clearing the bitmap and tagging the view with its position stops a recycled row from
 			// showing the previous photo while its own thumbnail loads.

@@ -1,6 +1,6 @@
 /*
  * Takes a photo with the device's camera and lays one of the given cover pictures (bundled app
- * images, EXTRA_COMERA_COVERS_ARRAY) over it; tapping the cover shows the next one. The composed
+ * images, EXTRA_CAMERA_COVERS_ARRAY) over it; tapping the cover shows the next one. The composed
  * picture is saved as a JPEG in the app's CameraCovers folder and its path is returned with
  * RESULT_OK under "IMAGE_PATH".
  */
@@ -44,8 +44,8 @@ public class CoverCamera extends SCActivity implements SurfaceHolder.Callback {
 		setContentView(R.layout.cover_camera);
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getStringArrayList(CameraCoverActivity.EXTRA_COMERA_COVERS_ARRAY) != null) {
-			covers = extras.getStringArrayList(CameraCoverActivity.EXTRA_COMERA_COVERS_ARRAY);
+		if (extras != null && extras.getStringArrayList(CameraCoverActivity.EXTRA_CAMERA_COVERS_ARRAY) != null) {
+			covers = extras.getStringArrayList(CameraCoverActivity.EXTRA_CAMERA_COVERS_ARRAY);
 		}
 
 		((SurfaceView) findViewById(R.id.cover_camera_preview)).getHolder().addCallback(this);

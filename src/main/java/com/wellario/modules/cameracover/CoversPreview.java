@@ -70,7 +70,7 @@ public class CoversPreview extends SCActivity {
 		Bundle extras = getIntent().getExtras();
 		
 		if (extras != null) {
-			ArrayList<String> temp  = (ArrayList<String>) extras.getStringArrayList(CoversPreview.COVERS_ARRAY_IDENTIFIER);
+			ArrayList<String> temp  = extras.getStringArrayList(CoversPreview.COVERS_ARRAY_IDENTIFIER);
 			if (temp != null) {
 				coversList = temp;
 			}

@@ -512,14 +512,14 @@ public class FacebookFunPageActivity extends SCActivity {
 		        			JSONObject json = Util.parseJson(response);
 		        			final String name = json.getString("name");
 		        			String pid = json.getString("id");
-		        			String t = "";
+		        			String pictureUrl = "";
 		        			try {
-			        			t = json.getString("picture");
+			        			pictureUrl = json.getString("picture");
 		        			} catch (Exception e) {
-		        				t = Facebook.getGraphUrl() + pid + "/picture?type=large";
+		        				pictureUrl = Facebook.getGraphUrl() + pid + "/picture?type=large";
 		        			    Log.w("Facebook", "JSON: " + e.getMessage());
 		        			}
-		        			final String imageUrl = t;
+		        			final String imageUrl = pictureUrl;
 		        			// If "link" is missing the outer catch runs, and neither name nor
 		        			// picture is shown.
 		        			pageurl = json.getString("link");
@@ -583,7 +583,7 @@ public class FacebookFunPageActivity extends SCActivity {
 		        		// An empty or unreadable feed still shows one row saying so.
 		        		if (arrayList.size() == 0)
 		        			arrayList.add(new FFPComment("", "", "", "", "No content.", ""));
-		        		FFPComment[] comment_data = (FFPComment[])arrayList.toArray(new FFPComment[arrayList.size()]);
+		        		FFPComment[] comment_data = arrayList.toArray(new FFPComment[arrayList.size()]);
 	        			final FFPCommentsAdapter adapter = new FFPCommentsAdapter(FacebookFunPageActivity.this, R.layout.facebook_fan_page_list_cell, comment_data);
 						if (!adapter.equals(listView.getAdapter())) {
 							runOnUiThread(new Runnable() {

@@ -107,8 +107,8 @@ public class SCMemoGame extends SCActivity {
 				int startx = (memoContainer.getWidth() - (maxC * pieceSize)) / 2;
 				int ix = startx;
 
-				for(int c = 0; c < maxR; c++) {
-					for(int r = 0; r < maxC; r++) {
+				for(int row = 0; row < maxR; row++) {
+					for(int col = 0; col < maxC; col++) {
 
 						Bitmap res;
 
@@ -122,10 +122,10 @@ public class SCMemoGame extends SCActivity {
 						}
 						else {
 							// Second half mirrors the first half so every piece has a pair
-							MemoPiece pm = memoPieces.get(index - middle);
+							MemoPiece original = memoPieces.get(index - middle);
 							mp = new MemoPiece(SCMemoGame.this);
-							mp.setpBitmap(pm.getpBitmap());
-							mp.setPieceType(pm.getPieceType());
+							mp.setpBitmap(original.getpBitmap());
+							mp.setPieceType(original.getPieceType());
 							mp.setPosition(ix, py);
 						}
 
@@ -214,7 +214,7 @@ public class SCMemoGame extends SCActivity {
 	
 	private void checkGameComplete() {
 		for(int i = 0; i < memoPieces.size(); i++) {
-			MemoPiece mp = (MemoPiece) memoPieces.get(i);
+			MemoPiece mp = memoPieces.get(i);
 			if(!mp.isOpened()) {
 				return;
 			}
@@ -231,7 +231,7 @@ public class SCMemoGame extends SCActivity {
 	private void closePiece(int index) {
 		if(openedPiece == index)
 			openedPiece = -1;
-		MemoPiece mp = (MemoPiece)memoPieces.get(index);
+		MemoPiece mp = memoPieces.get(index);
 		mp.setpBitmap(hidden);
 		mp.setHidden(true);
 	}
@@ -242,7 +242,7 @@ public class SCMemoGame extends SCActivity {
 		if(previewing) {
 			startButton.setText(R.string.memo_game_restart);
 			for(int i = 0; i < memoPieces.size(); i++) {
-				MemoPiece mp = (MemoPiece)memoPieces.get(i);
+				MemoPiece mp = memoPieces.get(i);
 				mp.setpBitmap(hidden);
 				mp.setHidden(true);
 				mp.setOpened(false);
@@ -263,7 +263,7 @@ public class SCMemoGame extends SCActivity {
 		if(!showing)
 			openedPiece = -1;
 		for(int i = 0; i < memoPieces.size(); i++) {
-			MemoPiece mp = (MemoPiece)memoPieces.get(i);
+			MemoPiece mp = memoPieces.get(i);
 			mp.setpBitmap(mp.getpBitmap());
 			mp.setHidden(false);
 		}
@@ -287,8 +287,8 @@ public class SCMemoGame extends SCActivity {
 	 * unchanged.
 	 */
 	private void swapPieces(int from, int to) {
-		MemoPiece ivf = (MemoPiece) memoPieces.get(from);
-		MemoPiece ivt = (MemoPiece) memoPieces.get(to);
+		MemoPiece ivf = memoPieces.get(from);
+		MemoPiece ivt = memoPieces.get(to);
 
 		int fx = ivf.x;
 		int fy = ivf.y;

@@ -117,7 +117,7 @@ public class NotePagerActivity extends SCFragmentActivity implements
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			public void onPageScrollStateChanged(int state) {

@@ -88,8 +88,8 @@ public class SCPuzzleGame extends SCActivity {
             int ix = startx;
             int py = (pcheight - (max * pieceSize)) / 2;
             int index = 0;
-            for (int c = 0; c < max; c++) {
-                for (int r = 0; r < max; r++) {
+            for (int row = 0; row < max; row++) {
+                for (int col = 0; col < max; col++) {
                     PuzzlePiece imageView = puzzlePieces.get(index);
                     imageView.setPieceIndex(index, index);
                     imageView.setPosition(ix, py);
@@ -128,17 +128,16 @@ public class SCPuzzleGame extends SCActivity {
 
         if (previewing) {
 
-            ArrayList<Point> rlp = new ArrayList<Point>();
+            ArrayList<Point> positions = new ArrayList<Point>();
 
             for (int i = 0; i < puzzlePieces.size(); i++) {
                 PuzzlePiece pp = puzzlePieces.get(i);
-                Point point = new Point(pp.x, pp.y);
-                rlp.add(point);
+                positions.add(new Point(pp.x, pp.y));
             }
 
             for (int i = 0; i < puzzlePieces.size(); i++) {
                 PuzzlePiece pp = puzzlePieces.get(i);
-                Point point = rlp.get(pp.getRindex());
+                Point point = positions.get(pp.getRindex());
                 pp.setPosition(point.x, point.y);
             }
 
@@ -152,8 +151,8 @@ public class SCPuzzleGame extends SCActivity {
             int ix = startx;
             int py = (pcheight - (max * pieceSize)) / 2;
             int index = 0;
-            for (int c = 0; c < max; c++) {
-                for (int r = 0; r < max; r++) {
+            for (int row = 0; row < max; row++) {
+                for (int col = 0; col < max; col++) {
                     PuzzlePiece imageView = puzzlePieces.get(index);
 
                     imageView.setPosition(ix, py);
@@ -198,8 +197,8 @@ public class SCPuzzleGame extends SCActivity {
         int iy = 0;
         int py = (pcheight - (max * pieceSize)) / 2;
         int index = 0;
-        for (int c = 0; c < max; c++) {
-            for (int r = 0; r < max; r++) {
+        for (int row = 0; row < max; row++) {
+            for (int col = 0; col < max; col++) {
                 PuzzlePiece imageView = new PuzzlePiece(this);
                 imageView.setPieceIndex(index, index);
                 imageView.setImageBitmap(Bitmap.createBitmap(puzzleImage, ix, iy, pieceSize, pieceSize));
@@ -229,19 +228,19 @@ public class SCPuzzleGame extends SCActivity {
         }
     }
 
-    private int getPosition(int tag) {
+    private int getPosition(int rindex) {
         for (int i = 0; i < puzzlePieces.size(); i++) {
             PuzzlePiece pp = puzzlePieces.get(i);
-            if (pp.getRindex() == tag)
+            if (pp.getRindex() == rindex)
                 return pp.getIndex();
         }
         return -1;
     }
 
-    private int getRPosition(int tag) {
+    private int getRPosition(int index) {
         for (int i = 0; i < puzzlePieces.size(); i++) {
             PuzzlePiece pp = puzzlePieces.get(i);
-            if (pp.getIndex() == tag)
+            if (pp.getIndex() == index)
                 return pp.getRindex();
         }
         return -1;
@@ -251,9 +250,7 @@ public class SCPuzzleGame extends SCActivity {
         return getRPosition(puzzles - 1);
     }
 
-    private void movePiece(int index) {
-        int rindex = index;
-
+    private void movePiece(int rindex) {
         int left = rindex - 1;
         int right = rindex + 1;
         int top = rindex - max;

@@ -117,12 +117,12 @@ public class SCMyAppsActivity extends SCActivity implements ResponseListener {
 	            @Override
 	            public boolean shouldOverrideUrlLoading(WebView view, String url)
 	            {
-	                WebView.HitTestResult hr = view.getHitTestResult();
+	                WebView.HitTestResult hitTestResult = view.getHitTestResult();
 	                
 	                // app:// links hit on anchors or images start the app, everything else loads in place
 	                int hit = 0;
-	                if(hr != null)
-	                	hit = hr.getType();
+	                if(hitTestResult != null)
+	                	hit = hitTestResult.getType();
 	                
 	                if(   (hit == WebView.HitTestResult.ANCHOR_TYPE
 	                	|| hit == WebView.HitTestResult.IMAGE_ANCHOR_TYPE
@@ -182,10 +182,10 @@ public class SCMyAppsActivity extends SCActivity implements ResponseListener {
 	@Override
 	public void onResponseReceived(HttpResponse response) {
 		try {
-			BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuilder total = new StringBuilder();
 			String line;
-			while ((line = r.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				total.append(line);
 			}
 
@@ -214,8 +214,7 @@ public class SCMyAppsActivity extends SCActivity implements ResponseListener {
 			refresh();
 
 		} catch (Exception ex) {
-			String text = ex.toString();
-			Toast.makeText(SCMyAppsActivity.this, text, Toast.LENGTH_LONG).show();
+			Toast.makeText(SCMyAppsActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -227,7 +226,7 @@ public class SCMyAppsActivity extends SCActivity implements ResponseListener {
 		String [] paths = url.split("/");
     	App.appId = paths[paths.length - 1];
 
-    	((App) getApplication()).saveRuntimeSate();
+    	((App) getApplication()).saveRuntimeState();
     	JObjectUtil.clean();
     	Log.v(TAG, "Starting app: " + App.username + "." + App.appId);
         Intent intent = new Intent(SCMyAppsActivity.this, AppStarterActivity.class);
