@@ -32,7 +32,7 @@ public class BarcodeBlock extends ColoredElement {
     private BlockLayout cells = new BlockLayout();
     private Spacing borders = new Spacing();
     private Spacing padding = new Spacing();
-    private TextBlock text2 = new TextBlock();
+    private TextBlock textBlock = new TextBlock();
     private OneDimensionalWriter source = null;
     private int horizontalAlign = 0;
     private int verticalAlign = 0;
@@ -98,7 +98,7 @@ public class BarcodeBlock extends ColoredElement {
         cells.draw(canvas, paint, getLeft(), super.getTop());
         if (visible) {
             font.updatePaint(paint);
-            text2.draw(canvas, paint, getLeft(), super.getTop());
+            textBlock.draw(canvas, paint, getLeft(), super.getTop());
         }
         if (showText && shouldDrawText()) {
             textColor.updatePaint(paint);
@@ -182,7 +182,7 @@ public class BarcodeBlock extends ColoredElement {
         applyMetrics();
         computeBounds();
         int nWidthSize = minWidth - getWidth();
-        int nWidthSize2;
+        int nHeightSize;
         widthAdjust:
         if (nWidthSize > 0) {
             if (x == 0) {
@@ -203,10 +203,10 @@ public class BarcodeBlock extends ColoredElement {
             }
         }
 
-        nWidthSize2 = minHeight - getHeight();
-        if (nWidthSize2 > 0) {
-            this.top += nWidthSize2 / 2;
-            this.bottom += nWidthSize2 - nWidthSize2 / 2;
+        nHeightSize = minHeight - getHeight();
+        if (nHeightSize > 0) {
+            this.top += nHeightSize / 2;
+            this.bottom += nHeightSize - nHeightSize / 2;
         }
     }
 
@@ -219,7 +219,7 @@ public class BarcodeBlock extends ColoredElement {
         int nBuildResult = 0;
         boolean bVisible = Bar.flag;
 
-        Bar[] footerBars;
+        Bar[] headerBars;
         int[] bits;
         int i;
         if (this.source == null) {
@@ -230,13 +230,13 @@ public class BarcodeBlock extends ColoredElement {
                 bits = this.source.invertBits(bits);
             }
 
-            footerBars = this.source.buildBars(bits);
-            if (footerBars != null && footerBars.length > 0) {
-                this.cells.headerItems = new Cell[footerBars.length];
+            headerBars = this.source.buildBars(bits);
+            if (headerBars != null && headerBars.length > 0) {
+                this.cells.headerItems = new Cell[headerBars.length];
 
-                for (i = 0; i < footerBars.length; ++i) {
+                for (i = 0; i < headerBars.length; ++i) {
                     this.cells.headerItems[i] = new Cell();
-                    this.cells.headerItems[i].info = footerBars[i];
+                    this.cells.headerItems[i].info = headerBars[i];
                     if (bVisible) {
                         break;
                     }
@@ -298,9 +298,9 @@ public class BarcodeBlock extends ColoredElement {
         this.borders.color = this.foregroundColor;
         this.cells.setDarkColor(this.backgroundColor);
         this.cells.setLightColor(this.foregroundColor);
-        this.text2.color = this.foregroundColor;
-        this.text2.primaryColor = this.fontColor;
-        this.text2.secondaryColor = this.smallFontColor;
+        this.textBlock.color = this.foregroundColor;
+        this.textBlock.primaryColor = this.fontColor;
+        this.textBlock.secondaryColor = this.smallFontColor;
     }
 
     public void draw(Canvas canvas, Paint paint, int rotationAngle, RectF area) {
@@ -390,19 +390,19 @@ public class BarcodeBlock extends ColoredElement {
                 int i;
                 if (footerRows != null && footerRows.length > 0) {
 
-                    text2.items = new TextRow[bodyRows.length + footerRows.length];
+                    textBlock.items = new TextRow[bodyRows.length + footerRows.length];
 
                     for (i = 0; i < bodyRows.length; ++i) {
-                        text2.items[i] = bodyRows[i];
-                        text2.items[i].children = this.cells.headerItems;
+                        textBlock.items[i] = bodyRows[i];
+                        textBlock.items[i].children = this.cells.headerItems;
                         if (bVisible) {
                             break;
                         }
                     }
 
-                    for (i = bodyRows.length; i < text2.items.length; ++i) {
-                        text2.items[i] = footerRows[i - bodyRows.length];
-                        text2.items[i].children = cells.footerItems;
+                    for (i = bodyRows.length; i < textBlock.items.length; ++i) {
+                        textBlock.items[i] = footerRows[i - bodyRows.length];
+                        textBlock.items[i].children = cells.footerItems;
                         if (bVisible) {
                             break;
                         }
@@ -413,11 +413,11 @@ public class BarcodeBlock extends ColoredElement {
                     }
                 }
 
-                text2.items = new TextRow[bodyRows.length];
+                textBlock.items = new TextRow[bodyRows.length];
 
-                for (i = 0; i < text2.items.length; ++i) {
-                    text2.items[i] = bodyRows[i];
-                    text2.items[i].children = cells.headerItems;
+                for (i = 0; i < textBlock.items.length; ++i) {
+                    textBlock.items[i] = bodyRows[i];
+                    textBlock.items[i].children = cells.headerItems;
                     if (bVisible) {
                         return;
                     }
@@ -431,7 +431,7 @@ public class BarcodeBlock extends ColoredElement {
         this.cells.setScale(this.moduleWidth);
         float nRowHeightValue = this.source.getRowHeightValue();
         if (nRowHeightValue > 0.0F) {
-            this.cells.setRowHeight((int) (nRowHeightValue * (float) this.moduleWidth));
+            this.cells.setRowHeight((int) (nRowHeightValue * this.moduleWidth));
             if (Bar.flag) {
                 this.cells.setRowHeight(this.moduleHeight);
             }
@@ -440,15 +440,12 @@ public class BarcodeBlock extends ColoredElement {
         }
 
         this.cells.setDarkColor(this.source.getDarkColor());
-        nRowHeightValue = this.source.getSizeFactor();
-        this.cells.setSizeFactor(nRowHeightValue);
-        nRowHeightValue = this.source.getSpacingRatio();
-        this.cells.setSpacingRatio(nRowHeightValue);
-        nRowHeightValue = this.source.getMinScale();
-        this.cells.setMinHeight((int) (nRowHeightValue * (float) this.moduleHeight));
+        this.cells.setSizeFactor(this.source.getSizeFactor());
+        this.cells.setSpacingRatio(this.source.getSpacingRatio());
+        this.cells.setMinHeight((int) (this.source.getMinScale() * this.moduleHeight));
         this.cells.setGap(this.gap);
-        this.text2.primaryFont = this.font;
-        this.text2.secondaryFont = this.smallFont;
+        this.textBlock.primaryFont = this.font;
+        this.textBlock.secondaryFont = this.smallFont;
     }
 
     public void setForegroundColor(AndroidColor color) {
@@ -513,28 +510,28 @@ public class BarcodeBlock extends ColoredElement {
         boolean bSplitEnabled = Bar.flag;
         this.updateLayout(0, 0);
         this.cells.layout();
-        this.text2.measure();
+        this.textBlock.measure();
         this.borders.setWidth(this.borders.left + this.cells.getWidth() + this.borders.right);
         this.borders.setHeight(this.borders.top + this.cells.getHeight() + this.borders.bottom);
         this.padding.setWidth(this.padding.left + this.borders.getWidth() + this.padding.right);
         this.padding.setHeight(this.padding.top + this.borders.getHeight() + this.padding.bottom);
-        this.text2.computeBounds();
+        this.textBlock.computeBounds();
         this.setWidth(this.padding.getWidth());
         this.setHeight(this.padding.getHeight());
 
         // text reaching above the top edge pushes the whole layout down
-        if (this.text2.bounds != null && this.text2.bounds.top < 0.0F) {
-            int nOffset = (int) (0.0F - this.text2.bounds.top);
+        if (this.textBlock.bounds != null && this.textBlock.bounds.top < 0.0F) {
+            int nOffset = (int) (0.0F - this.textBlock.bounds.top);
             this.updateLayout(0, nOffset);
             this.cells.layout();
-            this.text2.computeBounds();
+            this.textBlock.computeBounds();
             this.setHeight(nOffset + this.padding.getHeight());
         }
 
         int nHeight;
-        if (this.text2 != null && visible) {
-            if (this.text2.items != null) {
-                nHeight = this.text2.items[0].getTop() + this.text2.items[0].getHeight();
+        if (this.textBlock != null && visible) {
+            if (this.textBlock.items != null) {
+                nHeight = this.textBlock.items[0].getTop() + this.textBlock.items[0].getHeight();
             } else {
                 nHeight = 0;
             }

@@ -60,7 +60,7 @@ class BlockLayout extends ColoredElement {
     public BlockLayout() {
         this.headerItems = null;
         this.footerItems = null;
-        this.bodyGrid = (Cell[][])null;
+        this.bodyGrid = null;
         this.scale = 1;
         this.scaleByFactor = false;
         this.sizeFactor = 2.0F;
@@ -95,21 +95,21 @@ class BlockLayout extends ColoredElement {
             }
 
             if (this.scaleByFactor) {
-                cell.setWidth((int)(this.sizeFactor * (float)this.scale));
+                cell.setWidth((int)(this.sizeFactor * this.scale));
                 if (singleIteration) {
-                    cell.setWidth((int)(cell.info.getScale() * (float)this.scale));
+                    cell.setWidth((int)(cell.info.getScale() * this.scale));
                 }
             } else {
-                cell.setWidth((int)(cell.info.getScale() * (float)this.scale));
+                cell.setWidth((int)(cell.info.getScale() * this.scale));
             }
         }
 
         cell.setX(this.getX() + offsetX);
         float areaHeight;
         if (useRowHeight) {
-            areaHeight = (float)this.rowHeight;
+            areaHeight = this.rowHeight;
         } else {
-            areaHeight = (float)this.minHeight;
+            areaHeight = this.minHeight;
         }
 
         heightDone: {
@@ -121,7 +121,7 @@ class BlockLayout extends ColoredElement {
                     }
                 }
 
-                cell.setHeight((int)((double)(cell.info.getHeightFactor() * areaHeight) + 0.5D));
+                cell.setHeight((int)(cell.info.getHeightFactor() * areaHeight + 0.5D));
                 if (singleIteration) {
                     cell.setHeight(useRowHeight ? this.rowHeight : this.minHeight);
                 }
@@ -135,18 +135,15 @@ class BlockLayout extends ColoredElement {
         }
 
         cell.setY(this.getY());
-        int currentY;
         switch(cell.info.getAlignment()) {
             case 2:
-                cell.setY(cell.getY() + (int)((areaHeight - (float)cell.getHeight()) / 2.0F));
+                cell.setY(cell.getY() + (int)((areaHeight - cell.getHeight()) / 2.0F));
                 if (singleIteration) {
-                    currentY = cell.getY();
-                    cell.setY((int)(areaHeight - (float)cell.getHeight()) + currentY);
+                    cell.setY((int)(areaHeight - cell.getHeight()) + cell.getY());
                 }
                 break;
             case 4:
-                currentY = cell.getY();
-                cell.setY((int)(areaHeight - (float)cell.getHeight()) + currentY);
+                cell.setY((int)(areaHeight - cell.getHeight()) + cell.getY());
                 break;
             default:
                 break;
@@ -292,7 +289,7 @@ class BlockLayout extends ColoredElement {
                 }
             }
 
-            height = this.rowHeight + 0;
+            height = this.rowHeight;
         } else {
             height = 0;
             width = 0;
@@ -349,8 +346,8 @@ class BlockLayout extends ColoredElement {
                     width = 0;
                 }
 
-                if ((double)this.bodyGrid[row][0].info.getExtraSpacing() > 0.0D) {
-                    height = (int)((float)height + this.bodyGrid[row][0].info.getExtraSpacing() * (float)this.scale);
+                if (this.bodyGrid[row][0].info.getExtraSpacing() > 0.0D) {
+                    height = (int)(height + this.bodyGrid[row][0].info.getExtraSpacing() * this.scale);
                     if (singleIteration) {
                         height += this.rowHeight;
                     }
@@ -410,7 +407,7 @@ class BlockLayout extends ColoredElement {
     }
 
     public int scaleValue(int value) {
-        value = (int)((float)value * this.spacingRatio);
+        value = (int)(value * this.spacingRatio);
         if (value <= 1) {
             value = 1;
         }

@@ -146,7 +146,7 @@ class TextBlock extends ColoredElement {
             }
 
             if (minX < maxX && minY < maxY) {
-                this.bounds = new RectF((float)minX, (float)minY, (float)maxX, (float)maxY);
+                this.bounds = new RectF(minX, minY, maxX, maxY);
             }
         }
 

@@ -74,14 +74,14 @@ public class TextRow extends ColoredElement {
                 }
             }
 
-            RectF area = new RectF((float)this.children[this.firstIndex].getX(), (float)this.children[this.firstIndex].getY(), (float)(this.children[this.firstIndex].getX() + (this.children[this.lastIndex].getX() - this.children[this.firstIndex].getX()) + this.children[this.lastIndex].getWidth()), (float)(this.children[this.firstIndex].getY() + maxHeight));
+            RectF area = new RectF(this.children[this.firstIndex].getX(), this.children[this.firstIndex].getY(), this.children[this.firstIndex].getX() + (this.children[this.lastIndex].getX() - this.children[this.firstIndex].getX()) + this.children[this.lastIndex].getWidth(), this.children[this.firstIndex].getY() + maxHeight);
             if (this.position == ALIGN_BOTTOM_CENTER) {
                 if (this.alignment != ALIGN_INSIDE) {
                     return;
                 }
 
-                this.setX(area.left + (area.width() - (float)this.getWidth()) / 2.0F);
-                this.setY(area.top + area.height() + (float)this.verticalGap);
+                this.setX(area.left + (area.width() - this.getWidth()) / 2.0F);
+                this.setY(area.top + area.height() + this.verticalGap);
                 if (!singleIteration) {
                     return;
                 }
@@ -92,8 +92,8 @@ public class TextRow extends ColoredElement {
                     return;
                 }
 
-                this.setX(area.left - (float)this.getWidth() - (float)this.horizontalGap);
-                this.setY(area.top + area.height() + (float)this.verticalGap);
+                this.setX(area.left - this.getWidth() - this.horizontalGap);
+                this.setY(area.top + area.height() + this.verticalGap);
                 if (!singleIteration) {
                     return;
                 }
@@ -104,16 +104,16 @@ public class TextRow extends ColoredElement {
                     return;
                 }
 
-                this.setX(area.left + area.width() + (float)this.horizontalGap);
-                this.setY(area.top + area.height() + (float)this.verticalGap);
+                this.setX(area.left + area.width() + this.horizontalGap);
+                this.setY(area.top + area.height() + this.verticalGap);
                 if (!singleIteration) {
                     return;
                 }
             }
 
             if (this.position == ALIGN_TOP && this.alignment == ALIGN_INSIDE) {
-                this.setX(area.left + (area.width() - (float)this.getWidth()) / 2.0F);
-                this.setY(area.top - (float)this.getHeight() - (float)this.verticalGap);
+                this.setX(area.left + (area.width() - this.getWidth()) / 2.0F);
+                this.setY(area.top - this.getHeight() - this.verticalGap);
             }
 
         }
@@ -122,7 +122,7 @@ public class TextRow extends ColoredElement {
     public void draw(Canvas canvas, Paint paint, int offsetX, int offsetY) {
         int baseline = -paint.getFontMetricsInt().ascent;
         this.color.updatePaint(paint);
-        canvas.drawText(this.text, (float)(this.getX() + offsetX), (float)(baseline + (this.getY() + offsetY)), paint);
+        canvas.drawText(this.text, this.getX() + offsetX, baseline + (this.getY() + offsetY), paint);
     }
 
     static {
