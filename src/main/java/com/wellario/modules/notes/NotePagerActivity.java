@@ -333,7 +333,7 @@ public class NotePagerActivity extends SCFragmentActivity implements
 	private class NotesFragmentPagerAdapter extends FragmentStatePagerAdapter
 			implements TitleProvider {
 
-		private boolean mIsNewNoteAcitivity = false;
+		private boolean mIsNewNoteActivity = false;
 		/**
 		 * Fragments are tracked by position, and destroyItem removes them, so a lookup returns
 		 * null for pages that are not currently instantiated.
@@ -343,12 +343,12 @@ public class NotePagerActivity extends SCFragmentActivity implements
 		public NotesFragmentPagerAdapter(FragmentManager fm,
 				boolean isNewNoteActivity) {
 			super(fm);
-			mIsNewNoteAcitivity = isNewNoteActivity;
+			mIsNewNoteActivity = isNewNoteActivity;
 		}
 
 		@Override
 		public int getCount() {
-			if (mIsNewNoteAcitivity) {
+			if (mIsNewNoteActivity) {
 				return 1;
 			} else {
 				return mNoteIdsList.size();
@@ -358,7 +358,7 @@ public class NotePagerActivity extends SCFragmentActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			NoteFragment fragment;
-			if (mIsNewNoteAcitivity) {
+			if (mIsNewNoteActivity) {
 				// Show a new note (ID = -1)
 				fragment = NoteFragment.newInstance(-1L, mDbName);
 			} else {
